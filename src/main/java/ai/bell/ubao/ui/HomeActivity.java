@@ -1,0 +1,102 @@
+package ai.bell.ubao.ui;
+
+import ai.bell.ubao.R;
+import ai.bell.ubao.util.EasemobHelper;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.hyphenate.EMConnectionListener;
+import com.hyphenate.chat.EMClient;
+
+/**
+ * 首页：故事、家庭圈、我的 三个标签
+ */
+public class HomeActivity extends BaseActivity {
+
+    private View[] tabs;
+    private EMConnectionListener connectionListener;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getIntent().getBooleanExtra("logout", false)) {
+            EasemobHelper.getInstance().logout(this);
+            return;
+        }
+
+        View contentView = getLayoutInflater().inflate(R.layout.activity_home, null);
+        RelativeLayout layoutBody = (RelativeLayout) this.findViewById(R.id.rl_body);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutBody.addView(contentView, params);
+        findViewById(R.id.btn_back).setVisibility(View.GONE);
+        findViewById(R.id.rl_right).setVisibility(View.GONE);
+
+        tabs = new View[]{findViewById(R.id.tv_tab_story), findViewById(R.id.tv_tab_chat), findViewById(R.id.tv_tab_user)};
+        for (View tab : tabs) {
+            tab.setOnClickListener(this);
+        }
+        selectTab(0);
+
+        connectionListener = EasemobHelper.getInstance().new MyConnectionListener(this);
+        EMClient.getInstance().addConnectionListener(connectionListener);
+        EasemobHelper.getInstance().setmInviteCallBack(new EasemobHelper.InviteCallBack() {
+            @Override
+            public void refresh() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshUIWithMessage();
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.getBooleanExtra("logout", false)) {
+            EasemobHelper.getInstance().logout(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < tabs.length; i++) {
+            if (tabs[i] == v) {
+                selectTab(i);
+            }
+        }
+    }
+
+    private void selectTab(int index) {
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i].setSelected(i == index);
+        }
+        setTitle(((android.widget.TextView) tabs[index]).getText().toString());
+    }
+
+    /**
+     * 收到新的邀请消息后刷新家庭圈
+     */
+    public void refreshUIWithMessage() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (connectionListener != null) {
+            EMClient.getInstance().removeConnectionListener(connectionListener);
+        }
+    }
+
+    @Override
+    protected void receivedMsg(String msg) {
+
+    }
+}

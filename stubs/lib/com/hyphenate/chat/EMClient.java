@@ -1,0 +1,94 @@
+/*
+ * Stand-in for the chat SDK's client (see com.hyphenate.EMCallBack): accounts and the signed-in
+ * user of this process, with its group and chat managers.
+ */
+package com.hyphenate.chat;
+
+import com.hyphenate.EMCallBack;
+import com.hyphenate.EMConnectionListener;
+import com.hyphenate.exceptions.HyphenateException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class EMClient {
+
+    private static EMClient instance;
+
+    private final Map<String, String> accounts = new HashMap<>();
+    private final List<EMConnectionListener> connectionListeners = new ArrayList<>();
+    private final EMGroupManager groupManager = new EMGroupManager();
+    private final EMChatManager chatManager = new EMChatManager();
+    private volatile String currentUser;
+    private boolean debugMode;
+
+    public static synchronized EMClient getInstance() {
+        if (instance == null) {
+            instance = new EMClient();
+        }
+        return instance;
+    }
+
+    public void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
+    }
+
+    public synchronized void createAccount(String userName, String password) throws HyphenateException {
+        if (userName == null || userName.isEmpty()) {
+            throw new HyphenateException(205, "Illegal user name");
+        }
+        if (accounts.containsKey(userName)) {
+            throw new HyphenateException(203, "User already exist");
+        }
+        accounts.put(userName, password);
+    }
+
+    public void login(String userName, String password, EMCallBack callBack) {
+        String stored;
+        synchronized (this) {
+            stored = accounts.get(userName);
+        }
+        if (stored == null) {
+            callBack.onError(204, "User dosn't exist");
+        } else if (!stored.equals(password)) {
+            callBack.onError(202, "Invalid password");
+        } else {
+            currentUser = userName;
+            callBack.onSuccess();
+            for (EMConnectionListener listener : getConnectionListeners()) {
+                listener.onConnected();
+            }
+        }
+    }
+
+    public int logout(boolean unbindToken) {
+        currentUser = null;
+        return 0;
+    }
+
+    public String getCurrentUser() {
+        return currentUser;
+    }
+
+    public synchronized void addConnectionListener(EMConnectionListener listener) {
+        connectionListeners.add(listener);
+    }
+
+    public synchronized void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
+    private synchronized List<EMConnectionListener> getConnectionListeners() {
+        return new ArrayList<>(connectionListeners);
+    }
+
+    public EMGroupManager groupManager() {
+        return groupManager;
+    }
+
+    public EMChatManager chatManager() {
+        return chatManager;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the chat SDK's error (see com.hyphenate.EMCallBack).
+ */
+package com.hyphenate.exceptions;
+
+public class HyphenateException extends Exception {
+
+    private final int errorCode;
+
+    public HyphenateException(int errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
