@@ -4,6 +4,7 @@ import ai.bell.ubao.model.DeviceStatusBean;
 import ai.bell.ubao.model.DeviceStatusMessage;
 
 import com.google.gson.Gson;
+import com.unisound.unikar.karlibrary.model.DeviceUniqueInfo;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -31,6 +32,11 @@ public class JsonParseUtil {
 
     public static List<DeviceStatusMessage> json2DeviceStatusMessageArray(String json) {
         return parse(json, new TypeToken<List<DeviceStatusMessage>>() {
+        }.getType());
+    }
+
+    public static List<DeviceUniqueInfo> json2DeviceUniqueInfoArray(String json) {
+        return parse(json, new TypeToken<List<DeviceUniqueInfo>>() {
         }.getType());
     }
 
