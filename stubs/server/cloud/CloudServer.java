@@ -46,6 +46,8 @@ public class CloudServer {
     final Map<String, Long> flushTokenExpires = new HashMap<>();
     /** what the phone sent over the push channel */
     final List<String> pushMessages = new ArrayList<>();
+    /** account id -> messages waiting for the phone's push channel */
+    final Map<String, List<String>> pushQueues = new HashMap<>();
 
     public CloudServer() throws IOException {
         try (InputStream in = CloudServer.class.getResourceAsStream("cloud-data.json")) {
@@ -71,6 +73,58 @@ public class CloudServer {
 
     public synchronized List<String> pushMessages() {
         return new ArrayList<>(pushMessages);
+    }
+
+    /** Queues a push message for every account bound to the speaker. */
+    synchronized void pushToSpeaker(String udid, JsonElement msg) {
+        JsonObject device = device(udid);
+        if (device == null) {
+            return;
+        }
+        for (JsonElement account : device.getAsJsonArray("users")) {
+            pushQueues.computeIfAbsent(account.getAsString(), k -> new ArrayList<>()).add(msg.toString());
+        }
+    }
+
+    /** A speaker goes on (1) or off (2) line: 1005, in a batch as the app receives it. */
+    public synchronized void setOnline(String udid, int online) {
+        device(udid).addProperty("online", online);
+        JsonObject status = new JsonObject();
+        status.addProperty("id", 1005);
+        status.addProperty("udid", udid);
+        status.addProperty("status", online);
+        JsonArray batch = new JsonArray();
+        batch.add(status);
+        pushToSpeaker(udid, batch);
+    }
+
+    /** A speaker starts a track (1006 status 1, then 1003 with the track) or stops (1006 status 2). */
+    public synchronized void setPlaying(String udid, long fileID, String name, String artist) {
+        boolean playing = name != null;
+        device(udid).addProperty("playing", playing ? 1 : 2);
+        JsonObject status = new JsonObject();
+        status.addProperty("id", 1006);
+        status.addProperty("udid", udid);
+        status.addProperty("status", playing ? 1 : 2);
+        pushToSpeaker(udid, status);
+        if (playing) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", 1003);
+            item.addProperty("udid", udid);
+            item.addProperty("name", name);
+            item.addProperty("artist", artist);
+            item.addProperty("fileID", fileID);
+            pushToSpeaker(udid, item);
+        }
+    }
+
+    JsonObject device(String udid) {
+        for (JsonElement element : data.getAsJsonArray("devices")) {
+            if (str(element.getAsJsonObject(), "udid").equals(udid)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     void on(String path, Handler handler) {
@@ -217,6 +271,23 @@ public class CloudServer {
             if (!accessTokens.containsKey(str(request, "token"))) {
                 reply.addProperty("reason", "token_error");
             }
+            return reply;
+        });
+        on("push/poll", (request, account) -> {
+            JsonObject reply = new JsonObject();
+            String owner = accessTokens.get(str(request, "token"));
+            if (owner == null) {
+                reply.addProperty("reason", "token_error");
+                return reply;
+            }
+            JsonArray messages = new JsonArray();
+            List<String> queue = pushQueues.remove(owner);
+            if (queue != null) {
+                for (String msg : queue) {
+                    messages.add(msg);
+                }
+            }
+            reply.add("messages", messages);
             return reply;
         });
         on("push/send", (request, account) -> {

@@ -1,16 +1,20 @@
 /*
  * Stand-in for the maker's push client, which is not served. It opens the channel at the cloud
  * stand-in (<kar.server>/push/connect with the token), reports the channel connected or the
- * server's reason for refusing it, and hands sent messages to <kar.server>/push/send.
+ * server's reason for refusing it, then asks <kar.server>/push/poll for the messages waiting for
+ * the account and hands each to the listener, until the server refuses the token or cannot be
+ * reached. Sent messages go to <kar.server>/push/send.
  */
 package com.unisound.lib.push;
 
 import android.content.Context;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.unisound.lib.push.bean.PushParam;
 import com.unisound.lib.push.intf.IpushListener;
+import com.unisound.unikar.karlibrary.iot.IotMessageEnum;
 import com.unisound.unikar.karlibrary.okhttp.HttpUtils;
 
 import okhttp3.MediaType;
@@ -21,6 +25,8 @@ import okhttp3.Response;
 
 public class CommonPushManager {
 
+    private static final long POLL_INTERVAL = 300;
+
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private static CommonPushManager instance;
@@ -28,6 +34,8 @@ public class CommonPushManager {
     private final OkHttpClient client = new OkHttpClient();
     private volatile IpushListener listener;
     private volatile PushParam param;
+    /** Each initPushClient starts a new channel; older ones stop polling. */
+    private volatile int channel;
 
     public static synchronized CommonPushManager getInstance() {
         if (instance == null) {
@@ -42,6 +50,7 @@ public class CommonPushManager {
 
     public void initPushClient(Context context, final PushParam param) {
         this.param = param;
+        final int current = ++channel;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -49,24 +58,47 @@ public class CommonPushManager {
                 body.addProperty("token", param.getToken());
                 body.addProperty("udid", param.getUdid());
                 body.addProperty("extras", param.getExtras());
-                String reason;
-                try {
-                    JsonObject reply = new JsonParser().parse(post("push/connect", body.toString())).getAsJsonObject();
-                    reason = reply.has("reason") ? reply.get("reason").getAsString() : null;
-                } catch (Exception e) {
-                    reason = "connect_error";
-                }
+                JsonObject reply = call("push/connect", body);
                 IpushListener l = listener;
-                if (l == null) {
+                if (current != channel || l == null) {
                     return;
                 }
-                if (reason == null) {
-                    l.onChannelConnected();
-                } else {
-                    l.onChannelDisConnected(reason);
+                if (reply.has("reason")) {
+                    l.onChannelDisConnected(reply.get("reason").getAsString());
+                    return;
+                }
+                l.onChannelConnected();
+                while (current == channel) {
+                    reply = call("push/poll", body);
+                    l = listener;
+                    if (current != channel || l == null) {
+                        return;
+                    }
+                    if (reply.has("reason")) {
+                        l.onChannelDisConnected(reply.get("reason").getAsString());
+                        return;
+                    }
+                    for (JsonElement msg : reply.getAsJsonArray("messages")) {
+                        l.onReceivedMsg(IotMessageEnum.NONE, null, msg.getAsString());
+                    }
+                    try {
+                        Thread.sleep(POLL_INTERVAL);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                 }
             }
         }).start();
+    }
+
+    private JsonObject call(String path, JsonObject body) {
+        try {
+            return new JsonParser().parse(post(path, body.toString())).getAsJsonObject();
+        } catch (Exception e) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("reason", "connect_error");
+            return reply;
+        }
     }
 
     public void sendMessage(final String msg) {

@@ -82,6 +82,15 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
+     * 从首页退出应用时关闭所有界面
+     */
+    @Override
+    public void onBackPressed() {
+        sendBroadcast(new Intent("finish_karrobot_app"));
+        super.onBackPressed();
+    }
+
+    /**
      * 收到新的邀请消息后刷新家庭圈
      */
     public void refreshUIWithMessage() {

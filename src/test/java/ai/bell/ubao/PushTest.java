@@ -1,0 +1,170 @@
+package ai.bell.ubao;
+
+import ai.bell.ubao.application.KarApplication;
+import ai.bell.ubao.model.DeviceStatusBean;
+import ai.bell.ubao.ui.BaseActivity;
+import ai.bell.ubao.ui.HomeActivity;
+import ai.bell.ubao.ui.LoginActivity;
+import ai.bell.ubao.util.JsonParseUtil;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.unisound.unikar.karlibrary.iot.IotMessageEnum;
+import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
+import com.unisound.unikar.karlibrary.util.SharedPreferencesUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cloud.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private static CloudServer cloud;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = new CloudServer();
+        cloud.start();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        cloud.stop();
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("karrobot_shared", Context.MODE_PRIVATE);
+    }
+
+    /** Signs in through the sign-in screen and opens the home screen it starts. */
+    private static HomeActivity signInHome() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_account)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("ubao123");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null));
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    private static void statuses(String json) {
+        SharedPreferencesUtils.setDeviceStatus(RuntimeEnvironment.getApplication(), json);
+    }
+
+    private static DeviceStatusBean.DeviceStatus status(int index) {
+        return JsonParseUtil.json2DeviceStatusArray(SharedPreferencesUtils.getDeviceStatus(RuntimeEnvironment.getApplication())).get(index);
+    }
+
+    @Test
+    public void channelReportsOnConnectAndDeliversTheCloudsChanges() {
+        HomeActivity home = signInHome();
+        SharedPreferencesHelper.setUdId(home, "KAR000000001");
+        statuses("[{\"udid\":\"KAR000000001\",\"online\":1,\"playing\":2}]");
+        sendConnectivityChange();
+        assertTrue(TestSupport.idleUntil(() -> cloud.pushMessages().size() >= 2));
+        assertTrue(cloud.pushMessages().get(0).contains("\"appVersion\""));
+        assertTrue(cloud.pushMessages().get(1).contains("\"id\":1007") && cloud.pushMessages().get(1).contains("\"ka\":10001"));
+
+        cloud.setPlaying("KAR000000001", 42, "小兔子乖乖", "儿歌");
+        assertTrue(TestSupport.idleUntil(() -> status(0).getPlaying() == 1 && prefs().getString("select_program", "").contains("小兔子乖乖")));
+        cloud.setOnline("KAR000000001", 2);
+        assertTrue(TestSupport.idleUntil(() -> status(0).getOnline() == 2));
+    }
+
+    @Test
+    public void badTokenIsRefreshedWhileTheRefreshTokenIsValidElseSignsOut() {
+        HomeActivity home = signInHome();
+        String good = SharedPreferencesHelper.getAccessToken(home);
+        SharedPreferencesHelper.setAccessToken(home, "expired");
+        sendConnectivityChange();
+        assertTrue(TestSupport.idleUntil(() -> !"expired".equals(SharedPreferencesHelper.getAccessToken(home))));
+        assertNotEquals(good, SharedPreferencesHelper.getAccessToken(home));
+
+        prefs().edit().putString("flushToken", "unknown").commit();
+        SharedPreferencesHelper.setAccessToken(home, "expired");
+        home.pushListener.onChannelDisConnected("token_error");
+        TestSupport.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent logout = shadowOf(home).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), logout.getComponent().getClassName());
+        assertTrue(logout.getBooleanExtra("logout", false));
+    }
+
+    @Test
+    public void networkWatcherReportsTheConnectionType() {
+        List<Integer> states = new ArrayList<>();
+        KarApplication.getInstance().addOnNetWorkChangeListener(states::add);
+        sendConnectivityChange();
+        int type = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo().getType();
+        assertEquals(type == ConnectivityManager.TYPE_WIFI ? KarApplication.NETWORK_WIFI : KarApplication.NETWORK_MOBILE, (int) states.get(0));
+    }
+
+    @Test
+    public void leavingHomeClosesEveryScreen() {
+        LoginActivity other = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(other.isFinishing());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void messagesUpdateStoredStatusesAsWritten() {
+        BaseActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        SharedPreferencesHelper.setUdId(activity, "A");
+        statuses("[{\"udid\":\"A\",\"online\":1,\"playing\":2},{\"udid\":\"B\",\"online\":1,\"playing\":2}]");
+
+        // a batch is merged by udid; only 1005 entries change the online flag
+        receive(activity, "[{\"id\":1005,\"udid\":\"B\",\"status\":2},{\"id\":1006,\"udid\":\"A\",\"status\":2}]");
+        assertEquals(1, status(0).getOnline());
+        assertEquals(2, status(1).getOnline());
+
+        // 1006: 1 plays, 2 and 4 stop, 3 sets online
+        receive(activity, "{\"id\":1006,\"udid\":\"A\",\"status\":1}");
+        assertEquals(1, status(0).getPlaying());
+        receive(activity, "{\"id\":1006,\"udid\":\"A\",\"status\":4}");
+        assertEquals(2, status(0).getPlaying());
+        receive(activity, "{\"id\":1006,\"udid\":\"B\",\"status\":3}");
+        assertEquals(1, status(1).getOnline());
+
+        // 1003 is kept only for the current speaker
+        receive(activity, "{\"id\":1003,\"udid\":\"B\",\"name\":\"其他\",\"artist\":\"x\",\"fileID\":1}");
+        assertEquals("", prefs().getString("select_program", ""));
+        receive(activity, "{\"id\":1003,\"udid\":\"A\",\"name\":\"睡前故事\",\"artist\":\"y\",\"fileID\":7}");
+        assertTrue(prefs().getString("select_program", "").contains("睡前故事"));
+
+        // an unparsable message is treated as a batch and leaves the statuses as they are
+        String before = SharedPreferencesUtils.getDeviceStatus(activity);
+        receive(activity, "not json");
+        assertEquals(before, SharedPreferencesUtils.getDeviceStatus(activity));
+    }
+
+    private static void receive(BaseActivity activity, String msg) {
+        activity.pushListener.onReceivedMsg(IotMessageEnum.NONE, null, msg);
+    }
+
+    private static void sendConnectivityChange() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
