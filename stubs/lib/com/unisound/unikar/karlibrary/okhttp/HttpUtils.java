@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -62,5 +63,29 @@ public class HttpUtils {
     public static void searchUserInfo(Context context, String tag, String karAccounts,
                                       OkHttpUtils.OkCallBack callBack) {
         post(context, "searchUserInfo", params("karAccounts", karAccounts), tag, callBack);
+    }
+
+    public static void getInteractionsReportList(String udid, String dAppkey, int pageSize, int page,
+                                                 Context context, String tag, OkHttpUtils.OkCallBack callBack) {
+        post(context, "getInteractionsReportList",
+                params("udid", udid, "dAppkey", dAppkey, "pageSize", pageSize, "page", page), tag, callBack);
+    }
+
+    public static void getInteractionsReportDetail(String udid, String dAppkey, String notificationDate,
+                                                   Context context, String tag, OkHttpUtils.OkCallBack callBack) {
+        post(context, "getInteractionsReportDetail",
+                params("udid", udid, "dAppkey", dAppkey, "notificationDate", notificationDate), tag, callBack);
+    }
+
+    public static void updateInteractionsReportStatus(String udid, String dAppkey, boolean read, List<String> ids,
+                                                      Context context, String tag, OkHttpUtils.OkCallBack callBack) {
+        post(context, "updateInteractionsReportStatus",
+                params("udid", udid, "dAppkey", dAppkey, "read", read, "ids", ids), tag, callBack);
+    }
+
+    public static void getUdidMoment(String udid, String dAppkey, String startTime, int stepSize,
+                                     Context context, String tag, OkHttpUtils.OkCallBack callBack) {
+        post(context, "getUdidMoment",
+                params("udid", udid, "dAppkey", dAppkey, "startTime", startTime, "stepSize", stepSize), tag, callBack);
     }
 }
