@@ -7,6 +7,7 @@ import ai.bell.ubao.ui.UseAnalysisWebActivity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import cloud.CloudServer;
@@ -86,7 +88,7 @@ public class ReportsTest {
     /** Scrolls to the end of the list and pulls up. */
     private static void pullUp(UseAnalysisMsgActivity reports, ListView list) {
         list.setSelection(list.getAdapter().getCount() - 1);
-        TestSupport.idleUntil(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         View refresh = reports.findViewById(R.id.custom_view);
         long now = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 400, 0));
@@ -100,7 +102,7 @@ public class ReportsTest {
     }
 
     @Test
-    public void reportsComeTenAPageWithUnreadOnesMarked() {
+    public void reportsComeTenAPageWithUnreadOnesMarkedUntilTheLastPage() throws Exception {
         signInWith("13800000001", "ubao123", "KAR000000001");
         UseAnalysisMsgActivity reports = Robolectric.buildActivity(UseAnalysisMsgActivity.class).setup().get();
         ListView list = shownList(reports, 10);
@@ -111,22 +113,14 @@ public class ReportsTest {
         pullUp(reports, list);
         shownList(reports, 12);
         assertTrue(TestSupport.visibleTexts(list.getAdapter().getView(11, null, list)).contains("1日使用报告"));
-    }
-
-    @Test
-    public void pagingStopsAtTheLastPage() throws Exception {
-        signInWith("13800000001", "ubao123", "KAR000000001");
-        UseAnalysisMsgActivity reports = Robolectric.buildActivity(UseAnalysisMsgActivity.class).setup().get();
-        ListView list = shownList(reports, 10);
-        pullUp(reports, list);
-        shownList(reports, 12);
-        java.lang.reflect.Field nextPage = UseAnalysisMsgActivity.class.getDeclaredField("currentPage");
+        Field nextPage = UseAnalysisMsgActivity.class.getDeclaredField("currentPage");
         nextPage.setAccessible(true);
         assertEquals(3, nextPage.getInt(reports));
 
         // page 2 of 2 was the last: a further pull asks for nothing
         pullUp(reports, list);
-        TestSupport.idleUntil(() -> false);
+        long waitUntil = System.currentTimeMillis() + 1000;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > waitUntil);
         assertEquals(3, nextPage.getInt(reports));
         assertEquals(12, list.getAdapter().getCount());
     }
@@ -171,11 +165,16 @@ public class ReportsTest {
     }
 
     @Test
-    public void noReportsShowTheEmptyState() {
+    public void noReportsOrNoSpeakerShowTheEmptyState() {
         signInWith("13800000001", "ubao123", "KAR000000002");
         UseAnalysisMsgActivity reports = Robolectric.buildActivity(UseAnalysisMsgActivity.class).setup().get();
         assertTrue(TestSupport.idleUntil(() -> reports.findViewById(R.id.rl_nothing).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, reports.findViewById(R.id.custom_view).getVisibility());
+
+        SharedPreferencesHelper.setUdId(reports, "");
+        UseAnalysisMsgActivity noSpeaker = Robolectric.buildActivity(UseAnalysisMsgActivity.class).setup().get();
+        assertEquals(View.VISIBLE, noSpeaker.findViewById(R.id.rl_nothing).getVisibility());
+        assertEquals(View.GONE, noSpeaker.findViewById(R.id.custom_view).getVisibility());
     }
 
     @Test
