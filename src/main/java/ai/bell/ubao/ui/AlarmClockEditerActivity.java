@@ -287,7 +287,7 @@ public class AlarmClockEditerActivity extends BaseActivity {
     private void showDatesPop() {
         isDateChange = true;
         popupWindowFromBottomAlarmEdit = new PopupWindowFromBottomAlarmEdit(mContext, testDates, clickListener);
-        popupWindowFromBottomAlarmEdit.showAtLocation(findViewById(R.id.iv_alarm_clock_edite_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindowFromBottomAlarmEdit.showAtLocation((View) findViewById(R.id.iv_alarm_clock_edite_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

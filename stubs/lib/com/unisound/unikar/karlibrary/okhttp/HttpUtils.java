@@ -9,6 +9,7 @@ package com.unisound.unikar.karlibrary.okhttp;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.unisound.unikar.karlibrary.model.AlarmInfoBean;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
 
 import java.util.LinkedHashMap;
@@ -62,5 +63,30 @@ public class HttpUtils {
     public static void searchUserInfo(Context context, String tag, String karAccounts,
                                       OkHttpUtils.OkCallBack callBack) {
         post(context, "searchUserInfo", params("karAccounts", karAccounts), tag, callBack);
+    }
+
+    public static void searchAlarmByUdid(String udid, Context context, String tag,
+                                         OkHttpUtils.OkCallBack callBack) {
+        post(context, "searchAlarmByUdid", params("udid", udid), tag, callBack);
+    }
+
+    public static void addAlarm(String udid, AlarmInfoBean.ResultBean.AlarmClockListBean alarm,
+                                Context context, String tag, OkHttpUtils.OkCallBack callBack) {
+        post(context, "addAlarm", params("udid", udid, "alarm", alarm), tag, callBack);
+    }
+
+    public static void editAlarm(String udid, AlarmInfoBean.ResultBean.AlarmClockListBean alarm,
+                                 Context context, String tag, OkHttpUtils.OkCallBack callBack) {
+        post(context, "editAlarm", params("udid", udid, "alarm", alarm), tag, callBack);
+    }
+
+    public static void deleteAlarm(String udid, String[] alarmClockIds, Context context, String tag,
+                                   OkHttpUtils.OkCallBack callBack) {
+        post(context, "deleteAlarm", params("udid", udid, "alarmClockIds", alarmClockIds), tag, callBack);
+    }
+
+    public static void searchAlarmMusicList(String udid, Context context, String tag,
+                                            OkHttpUtils.OkCallBack callBack) {
+        post(context, "searchAlarmMusicList", params("udid", udid), tag, callBack);
     }
 }
