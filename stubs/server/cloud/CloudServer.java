@@ -58,6 +58,7 @@ public class CloudServer {
         registerAccount();
         registerPush();
         ReportCloud.register(this);
+        AlarmCloud.register(this);
     }
 
     /** Starts the server and points the app's HttpUtils at it; returns the base address. */
