@@ -1,5 +1,14 @@
 package ai.bell.ubao.util;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.support.v4.content.ContextCompat;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -19,6 +28,34 @@ public class Utils {
             return String.format("%032x", new BigInteger(1, digest));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * 手机的 Wi-Fi 是否打开
+     */
+    public static boolean getWifiState(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wifiManager != null && wifiManager.isWifiEnabled();
+    }
+
+    /**
+     * 是否已获得权限
+     */
+    public static boolean selfPermissionGranted(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * 把一行日志追加到存储卡 KAR 目录下的文件（fileName 为空时写入 log.txt），写不了就算了
+     */
+    public static void writeFile(String content, String fileName) {
+        File dir = new File(Environment.getExternalStorageDirectory(), "KAR");
+        dir.mkdirs();
+        try (FileWriter writer = new FileWriter(new File(dir, fileName == null ? "log.txt" : fileName), true)) {
+            writer.write(content + "\n");
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

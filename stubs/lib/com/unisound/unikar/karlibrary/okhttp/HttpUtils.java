@@ -63,4 +63,13 @@ public class HttpUtils {
                                       OkHttpUtils.OkCallBack callBack) {
         post(context, "searchUserInfo", params("karAccounts", karAccounts), tag, callBack);
     }
+
+    /** The speakers that have come online for this account after a Wi-Fi set-up and are not bound yet. */
+    public static void queryNewDevice(Context context, String tag, OkHttpUtils.OkCallBack callBack) {
+        post(context, "queryNewDevice", params(), tag, callBack);
+    }
+
+    public static void bindDevice(String udid, Context context, String tag, OkHttpUtils.OkCallBack callBack) {
+        post(context, "bindDevice", params("udid", udid), tag, callBack);
+    }
 }
