@@ -123,7 +123,8 @@ public class WifiCloud {
         return cloud.data.getAsJsonArray("newDevices");
     }
 
-    private static JsonObject device(CloudServer cloud, String udid) {
+    /** A speaker of the cloud's device list, or null. */
+    public static JsonObject device(CloudServer cloud, String udid) {
         for (JsonElement element : cloud.data.getAsJsonArray("devices")) {
             if (CloudServer.str(element.getAsJsonObject(), "udid").equals(udid)) {
                 return element.getAsJsonObject();
