@@ -59,6 +59,7 @@ public class CloudServer {
         registerPush();
         ReportCloud.register(this);
         AlarmCloud.register(this);
+        WifiCloud.register(this);
     }
 
     /** Starts the server and points the app's HttpUtils at it; returns the base address. */
