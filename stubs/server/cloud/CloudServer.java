@@ -36,7 +36,7 @@ public class CloudServer {
 
     static final long FLUSH_TOKEN_LIFE = 30L * 24 * 3600 * 1000;
 
-    private final HttpServer server;
+    final HttpServer server;
     private final Map<String, Handler> handlers = new HashMap<>();
     final JsonObject data;
     /** access token -> account id */
@@ -55,6 +55,7 @@ public class CloudServer {
         server.createContext("/", this::serve);
         registerAccount();
         registerPush();
+        UserCenterCloud.register(this);
     }
 
     /** Starts the server and points the app's HttpUtils at it; returns the base address. */

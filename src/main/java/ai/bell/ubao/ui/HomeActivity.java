@@ -3,6 +3,8 @@ package ai.bell.ubao.ui;
 import ai.bell.ubao.R;
 import ai.bell.ubao.util.EasemobHelper;
 
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.hyphenate.chat.EMClient;
 public class HomeActivity extends BaseActivity {
 
     private View[] tabs;
+    private Fragment[] fragments;
     private EMConnectionListener connectionListener;
 
     @Override
@@ -37,6 +40,7 @@ public class HomeActivity extends BaseActivity {
         findViewById(R.id.rl_right).setVisibility(View.GONE);
 
         tabs = new View[]{findViewById(R.id.tv_tab_story), findViewById(R.id.tv_tab_chat), findViewById(R.id.tv_tab_user)};
+        fragments = new Fragment[]{null, null, new UserCenterFragment()};
         for (View tab : tabs) {
             tab.setOnClickListener(this);
         }
@@ -79,6 +83,21 @@ public class HomeActivity extends BaseActivity {
             tabs[i].setSelected(i == index);
         }
         setTitle(((android.widget.TextView) tabs[index]).getText().toString());
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        for (int i = 0; i < fragments.length; i++) {
+            if (fragments[i] == null) {
+                continue;
+            }
+            if (i == index) {
+                if (!fragments[i].isAdded()) {
+                    transaction.add(R.id.fl_home_container, fragments[i]);
+                }
+                transaction.show(fragments[i]);
+            } else if (fragments[i].isAdded()) {
+                transaction.hide(fragments[i]);
+            }
+        }
+        transaction.commit();
     }
 
     /**

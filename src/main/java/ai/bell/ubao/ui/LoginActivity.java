@@ -85,6 +85,11 @@ public class LoginActivity extends BaseActivity {
                 HttpUtils.login(phone, password, this, LOGIN, okCallBack);
                 break;
             case R.id.text_forget_password:
+                Intent reset_intent = new Intent(this, ResetPasswordActivity.class);
+                reset_intent.putExtra("type", 0);
+                reset_intent.putExtra("phone_num", edit_account.getText().toString().trim());
+                startActivity(reset_intent);
+                rightToLeft();
                 break;
         }
     }

@@ -348,9 +348,7 @@ public class UpdateAgentUtils {
 								
 								@Override
 								public void run() {
-									if (mTaskInfo != null) {
-										updateDialog(false, "");
-									}
+									updateDialog(false, "");
 								}
 							});
 						}

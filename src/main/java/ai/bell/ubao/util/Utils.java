@@ -1,5 +1,12 @@
 package ai.bell.ubao.util;
 
+import ai.bell.ubao.R;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -20,5 +27,64 @@ public class Utils {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * 应用的版本号（versionCode）
+     */
+    public static int getVersion(Context context) {
+        return com.unisound.unikar.karlibrary.util.Utils.getVersion(context);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return com.unisound.unikar.karlibrary.util.Utils.isNetworkAvailable(context);
+    }
+
+    /**
+     * 大陆手机号：1 开头的 11 位数字
+     */
+    public static boolean checkPhoneNum(String phoneNum) {
+        return phoneNum != null && phoneNum.matches("^1[3-9]\\d{9}$");
+    }
+
+    /**
+     * 隐藏软键盘
+     */
+    public static void hideInput(Activity activity) {
+        View view = activity.getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    private static final int[] STAR_START_DAYS = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
+    private static final String[] STAR_NAMES = {"摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座",
+            "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座", "摩羯座"};
+    private static final int[] STAR_ICONS = {R.drawable.icon_star_capricorn, R.drawable.icon_star_aquarius,
+            R.drawable.icon_star_pisces, R.drawable.icon_star_aries, R.drawable.icon_star_taurus,
+            R.drawable.icon_star_gemini, R.drawable.icon_star_cancer, R.drawable.icon_star_leo,
+            R.drawable.icon_star_virgo, R.drawable.icon_star_libra, R.drawable.icon_star_scorpio,
+            R.drawable.icon_star_sagittarius, R.drawable.icon_star_capricorn};
+
+    /**
+     * 生日所在星座的序号：month 为 1-12，每月 STAR_START_DAYS 那天起进入下一个星座
+     */
+    private static int starIndex(int month, int day) {
+        return day < STAR_START_DAYS[month - 1] ? month - 1 : month;
+    }
+
+    /**
+     * 星座图标
+     */
+    public static int getStar(int month, int day) {
+        return STAR_ICONS[starIndex(month, day)];
+    }
+
+    /**
+     * 星座名称
+     */
+    public static String getStarName(int month, int day) {
+        return STAR_NAMES[starIndex(month, day)];
     }
 }

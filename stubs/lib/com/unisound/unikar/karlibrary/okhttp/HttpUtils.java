@@ -63,4 +63,42 @@ public class HttpUtils {
                                       OkHttpUtils.OkCallBack callBack) {
         post(context, "searchUserInfo", params("karAccounts", karAccounts), tag, callBack);
     }
+
+    public static void checkAccount(String phone, Context context, String tag, OkHttpUtils.OkCallBack callBack) {
+        post(context, "checkAccount", params("phone", phone), tag, callBack);
+    }
+
+    public static void getVeriCodeNew(int type, String zoneCode, String phone, Context context, String tag,
+                                      OkHttpUtils.OkCallBack callBack) {
+        post(context, "getVeriCodeNew", params("type", type, "zoneCode", zoneCode, "phone", phone), tag, callBack);
+    }
+
+    public static void resetPasswordNew(int type, String zoneCode, String phone, String veriCode, String password,
+                                        Context context, String tag, OkHttpUtils.OkCallBack callBack) {
+        post(context, "resetPasswordNew", params("type", type, "zoneCode", zoneCode, "phone", phone,
+                "veriCode", veriCode, "password", password), tag, callBack);
+    }
+
+    /** Changes the signed-in user's profile fields named in params (nickName, gender, birthday). */
+    public static void updateUserInfo(Map<String, String> params, Context context, String tag,
+                                      OkHttpUtils.OkCallBack callBack) {
+        post(context, "updateUserInfo", new LinkedHashMap<String, Object>(params), tag, callBack);
+    }
+
+    /** Sends the image file at localFilePath, Base64-encoded, as the signed-in user's avatar. */
+    public static void uploadUserAvatar(String localFilePath, Context context, String tag,
+                                        OkHttpUtils.OkCallBack callBack) {
+        byte[] bytes;
+        try {
+            bytes = java.nio.file.Files.readAllBytes(new java.io.File(localFilePath).toPath());
+        } catch (java.io.IOException e) {
+            bytes = new byte[0];
+        }
+        post(context, "uploadUserAvatar", params("image", android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP)),
+                tag, callBack);
+    }
+
+    public static void bindEmail(String email, Context context, String tag, OkHttpUtils.OkCallBack callBack) {
+        post(context, "bindEmail", params("email", email), tag, callBack);
+    }
 }
