@@ -124,6 +124,16 @@ public class UserCenterTest {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
+    /** Waits for the progress popup to show this result, and for the two seconds it stays. */
+    private static void awaitResult(String result) {
+        assertTrue(TestSupport.idleUntil(() -> {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            TextView text = popup == null ? null : (TextView) popup.getContentView().findViewById(R.id.text_result);
+            return text != null && text.getVisibility() == View.VISIBLE && result.equals(text.getText().toString());
+        }));
+        passTime(2);
+    }
+
     /** Asks for a code on the password screen and returns the one the cloud sent. */
     private static String requestCode(ResetPasswordActivity reset, String phone) {
         reset.findViewById(R.id.btn_get_code).performClick();
@@ -161,9 +171,8 @@ public class UserCenterTest {
         type(reset, R.id.edit_code, requestCode(reset, MAMA));
         type(reset, R.id.edit_password, "mama2024");
         reset.findViewById(R.id.btn_reset_passwd).performClick();
-        assertTrue(TestSupport.idleUntil(() -> "mama2024".equals(UserCenterCloud.userField(cloud, MAMA, "password"))));
-        TestSupport.idleUntil(() -> false);
-        passTime(2);
+        awaitResult("密码修改成功");
+        assertEquals("mama2024", UserCenterCloud.userField(cloud, MAMA, "password"));
         assertTrue(reset.isFinishing());
         assertEquals(1001, shadowOf(reset).getResultCode());
         assertEquals(LoginActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
@@ -201,9 +210,8 @@ public class UserCenterTest {
         type(reset, R.id.edit_code, requestCode(reset, BABA));
         type(reset, R.id.edit_password, "baba2024");
         reset.findViewById(R.id.btn_reset_passwd).performClick();
-        assertTrue(TestSupport.idleUntil(() -> "baba2024".equals(UserCenterCloud.userField(cloud, BABA, "password"))));
-        TestSupport.idleUntil(() -> false);
-        passTime(2);
+        awaitResult("密码重置成功");
+        assertEquals("baba2024", UserCenterCloud.userField(cloud, BABA, "password"));
         assertTrue(reset.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
         signIn(BABA, "baba2024");
@@ -271,9 +279,8 @@ public class UserCenterTest {
 
         type(bind, R.id.edit_email, "mama@example.com");
         bind.findViewById(R.id.btn_bind).performClick();
-        assertTrue(TestSupport.idleUntil(() -> "mama@example.com".equals(UserCenterCloud.userField(cloud, MAMA, "email"))));
-        TestSupport.idleUntil(() -> false);
-        passTime(2);
+        awaitResult("邮箱绑定成功");
+        assertEquals("mama@example.com", UserCenterCloud.userField(cloud, MAMA, "email"));
         assertTrue(bind.isFinishing());
     }
 
