@@ -7,11 +7,14 @@
 package com.unisound.unikar.karlibrary.okhttp;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.google.gson.Gson;
+import com.unisound.unikar.karlibrary.model.DeviceUniqueInfo;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -62,5 +65,60 @@ public class HttpUtils {
     public static void searchUserInfo(Context context, String tag, String karAccounts,
                                       OkHttpUtils.OkCallBack callBack) {
         post(context, "searchUserInfo", params("karAccounts", karAccounts), tag, callBack);
+    }
+
+    public static void getDeviceInfoNew(Context context, String tag, List<DeviceUniqueInfo> devices,
+                                        OkHttpUtils.OkCallBack callBack) {
+        post(context, "getDeviceInfoNew", params("devices", devices), tag, callBack);
+    }
+
+    public static void getDeviceStatusNew(Context context, String tag, List<DeviceUniqueInfo> devices,
+                                          OkHttpUtils.OkCallBack callBack) {
+        post(context, "getDeviceStatusNew", params("devices", devices), tag, callBack);
+    }
+
+    public static void updateDeviceInfo(Map<String, String> info, Context context, String tag,
+                                        OkHttpUtils.OkCallBack callBack) {
+        post(context, "updateDeviceInfo", new LinkedHashMap<String, Object>(info), tag, callBack);
+    }
+
+    public static void geUbindDevice(String udid, Context context, String tag, OkHttpUtils.OkCallBack callBack) {
+        post(context, "geUbindDevice", params("udid", udid), tag, callBack);
+    }
+
+    public static void setDeviceSleepTime(String udid, int minutes, Context context, String tag,
+                                          OkHttpUtils.OkCallBack callBack) {
+        post(context, "setDeviceSleepTime", params("udid", udid, "sleepIdleTime", minutes), tag, callBack);
+    }
+
+    public static void getPronList(String udid, Context context, String tag, OkHttpUtils.OkCallBack callBack) {
+        post(context, "getPronList", params("udid", udid), tag, callBack);
+    }
+
+    public static void setPronList(String udid, Context context, String tag, int pronPersonId,
+                                   OkHttpUtils.OkCallBack callBack) {
+        post(context, "setPronList", params("udid", udid, "pronPersonId", pronPersonId), tag, callBack);
+    }
+
+    /** The file goes along Base64-encoded; a file that cannot be read goes as empty. */
+    public static void uploadDeviceCover(String udid, String filePath, Context context, String tag,
+                                         OkHttpUtils.OkCallBack callBack) {
+        String file = "";
+        try {
+            byte[] bytes = java.nio.file.Files.readAllBytes(new java.io.File(filePath).toPath());
+            file = Base64.encodeToString(bytes, Base64.NO_WRAP);
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+        post(context, "uploadDeviceCover", params("udid", udid, "file", file), tag, callBack);
+    }
+
+    public static void getBindUserList(String udid, Context context, String tag, OkHttpUtils.OkCallBack callBack) {
+        post(context, "getBindUserList", params("udid", udid), tag, callBack);
+    }
+
+    public static void removeBindUser(String udid, String karAccounts, Context context, String tag,
+                                      OkHttpUtils.OkCallBack callBack) {
+        post(context, "removeBindUser", params("udid", udid, "karAccounts", karAccounts), tag, callBack);
     }
 }
