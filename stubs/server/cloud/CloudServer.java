@@ -61,6 +61,7 @@ public class CloudServer {
         AlarmCloud.register(this);
         WifiCloud.register(this);
         UserCenterCloud.register(this);
+        DeviceCloud.register(this, server);
     }
 
     /** Starts the server and points the app's HttpUtils at it; returns the base address. */
