@@ -37,4 +37,11 @@ public class ImageLoaderUtils {
                 .build();
         ImageLoader.getInstance().displayImage(url, imageView, options);
     }
+
+    /**
+     * 左侧圆角的封面（RoundCornerImageView 自己裁圆角），地址为空时显示默认图
+     */
+    public void getImgFromNetByUrlWithLeft(String url, ImageView imageView, int defaultResId) {
+        getImgFromNetByUrl(url, imageView, defaultResId);
+    }
 }

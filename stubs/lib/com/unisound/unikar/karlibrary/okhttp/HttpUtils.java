@@ -9,9 +9,11 @@ package com.unisound.unikar.karlibrary.okhttp;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.unisound.unikar.karlibrary.model.DeviceUniqueInfo;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -62,5 +64,50 @@ public class HttpUtils {
     public static void searchUserInfo(Context context, String tag, String karAccounts,
                                       OkHttpUtils.OkCallBack callBack) {
         post(context, "searchUserInfo", params("karAccounts", karAccounts), tag, callBack);
+    }
+
+    public static void getTagList(Context context, String type, String album, String tag,
+                                  OkHttpUtils.OkCallBack callBack) {
+        post(context, "getTagList", params("type", type, "album", album), tag, callBack);
+    }
+
+    public static void getAudioNew(Context context, String album, int pageIndex, int pageSize, String albumId,
+                                   String tag, OkHttpUtils.OkCallBack callBack) {
+        post(context, "getAudioNew", params("album", album, "pageIndex", pageIndex, "pageSize", pageSize,
+                "albumId", albumId), tag, callBack);
+    }
+
+    /** Plays on the current speaker (the stored udid). */
+    public static void playNew(long fID, String albumId, String plType, Context context, String tag,
+                               OkHttpUtils.OkCallBack callBack) {
+        post(context, "playNew", params("udid", SharedPreferencesHelper.getUdId(context), "fID", fID,
+                "albumId", albumId, "plType", plType), tag, callBack);
+    }
+
+    public static void queryDeviceStatusNew(Context context, List<DeviceUniqueInfo> devices, String tag,
+                                            OkHttpUtils.OkCallBack callBack) {
+        post(context, "queryDeviceStatusNew", params("devices", devices), tag, callBack);
+    }
+
+    public static void getDeviceInfoNew(Context context, String tag, List<DeviceUniqueInfo> devices,
+                                        OkHttpUtils.OkCallBack callBack) {
+        post(context, "getDeviceInfoNew", params("devices", devices), tag, callBack);
+    }
+
+    /** What the speaker plays and its play list. */
+    public static void getPlayList(String udid, Context context, String tag, OkHttpUtils.OkCallBack callBack) {
+        post(context, "getPlayList", params("udid", udid), tag, callBack);
+    }
+
+    /** operate: "play", "pause", "next" or "prev". */
+    public static void playControl(String udid, String operate, Context context, String tag,
+                                   OkHttpUtils.OkCallBack callBack) {
+        post(context, "playControl", params("udid", udid, "operate", operate), tag, callBack);
+    }
+
+    /** Marks (fav true) or unmarks a favourite of the account. */
+    public static void operateFavorite(long fID, String name, boolean fav, Context context, String tag,
+                                       OkHttpUtils.OkCallBack callBack) {
+        post(context, "operateFavorite", params("fID", fID, "name", name, "fav", fav), tag, callBack);
     }
 }
