@@ -20,8 +20,11 @@ import ai.bell.ubao.util.LetterComparator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -41,7 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -282,7 +288,7 @@ public class StoryTest {
         assertTrue(((MusicAdapter) adapterOf(player, R.id.lv_music)).list.get(0).isFa());
 
         tap(player.findViewById(R.id.iv_play));
-        assertTrue(TestSupport.idleUntil(() -> shadowOf(((android.widget.ImageView) player.findViewById(R.id.iv_play)).getDrawable())
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(((ImageView) player.findViewById(R.id.iv_play)).getDrawable())
                 .getCreatedFromResId() == R.drawable.icon_music_play));
 
         tap(row(player, R.id.lv_music, 9).findViewById(R.id.rl_context));
@@ -303,6 +309,18 @@ public class StoryTest {
         second.findViewById(R.id.rl_info).performClick();
         assertEquals("设备已离线", toastText());
         assertEquals(SPEAKER, player.select_udid);
+
+        // the phone (first row, on Wi-Fi) plays the list itself, from the tracks' addresses
+        shadowOf((ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/story/300004.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        devices.getAdapter().getView(0, null, devices).findViewById(R.id.rl_info).performClick();
+        assertEquals("", player.select_udid);
+        assertEquals("本机", text(player.getWindow().getDecorView(), R.id.tv_device));
+        tap(row(player, R.id.lv_music, 3).findViewById(R.id.rl_context));
+        assertEquals("刻舟求剑", name.getText().toString());
+        player.findViewById(R.id.iv_play).performClick();
+        assertEquals(R.drawable.icon_music_play, shadowOf(((ImageView) player.findViewById(R.id.iv_play)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

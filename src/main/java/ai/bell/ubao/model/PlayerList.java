@@ -66,6 +66,10 @@ public class PlayerList {
         private String artist;
         private long fid;
         /**
+         * 音频地址（本机播放用）
+         */
+        private String url;
+        /**
          * 是否已收藏
          */
         private boolean fa;
@@ -88,6 +92,10 @@ public class PlayerList {
 
         public long getFid() {
             return fid;
+        }
+
+        public String getUrl() {
+            return url;
         }
 
         public boolean isFa() {

@@ -22,6 +22,7 @@ import ai.bell.ubao.util.Toaster;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -43,6 +44,7 @@ import com.unisound.unikar.karlibrary.okhttp.OkHttpUtils;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -77,6 +79,11 @@ public class MusicActivity extends BaseActivity {
      */
     private boolean isPlaying;
     private PlayerList.PlayingItemVO favItem;
+    /**
+     * 选中本机时在本机播放
+     */
+    private MediaPlayer mediaPlayer;
+    private int localIndex = -1;
     private final String GET_PLAY_LIST = "get_play_list";
     private final String PLAY = "play";
     private final String PLAY_CONTROL = "play_control";
@@ -147,6 +154,9 @@ public class MusicActivity extends BaseActivity {
         if (selectPop != null) {
             selectPop.dismiss();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         OkHttpUtils.getInstance().cancelTag(GET_PLAY_LIST);
         OkHttpUtils.getInstance().cancelTag(PLAY);
         OkHttpUtils.getInstance().cancelTag(PLAY_CONTROL);
@@ -196,12 +206,18 @@ public class MusicActivity extends BaseActivity {
                 leftToRight();
                 break;
             case R.id.iv_play:
-                if (!judgeClikFast()) {
+                if (TextUtils.isEmpty(select_udid)) {
+                    pauseOrGoOnLocal();
+                } else if (!judgeClikFast()) {
                     HttpUtils.playControl(select_udid, isPlaying ? "pause" : "play", mContext, PLAY_CONTROL, okCallBack);
                 }
                 break;
             case R.id.iv_next:
-                if (!judgeClikFast()) {
+                if (TextUtils.isEmpty(select_udid)) {
+                    if (playingItems.size() > 0) {
+                        playLocal((localIndex + 1) % playingItems.size());
+                    }
+                } else if (!judgeClikFast()) {
                     HttpUtils.playControl(select_udid, "next", mContext, PLAY_CONTROL, okCallBack);
                 }
                 break;
@@ -218,6 +234,10 @@ public class MusicActivity extends BaseActivity {
     }
 
     public void getPlayList() {
+        // 本机没有云端的播放列表
+        if (TextUtils.isEmpty(select_udid)) {
+            return;
+        }
         HttpUtils.getPlayList(select_udid, mContext, GET_PLAY_LIST, okCallBack);
     }
 
@@ -228,9 +248,61 @@ public class MusicActivity extends BaseActivity {
         if (judgeClikFast()) {
             return;
         }
+        if (TextUtils.isEmpty(select_udid)) {
+            playLocal(position);
+            return;
+        }
         adapter.setSelectedIndex(position);
         play(item.getFid(), item.getName());
         HttpUtils.playNew(item.getFid(), "", String.valueOf(plType), mContext, PLAY, okCallBack);
+    }
+
+    /**
+     * 在本机播放列表中的一项，播完接着播下一项
+     */
+    private void playLocal(int position) {
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    playLocal((localIndex + 1) % playingItems.size());
+                }
+            });
+        }
+        PlayerList.PlayingItemVO item = playingItems.get(position);
+        mediaPlayer.reset();
+        try {
+            mediaPlayer.setDataSource(item.getUrl());
+            mediaPlayer.prepareAsync();
+        } catch (IOException e) {
+            Toaster.showShortToast(this, getString(R.string.request_error));
+            return;
+        }
+        localIndex = position;
+        adapter.setSelectedIndex(position);
+        tv_music_name.setText(item.getName());
+        isPlaying = true;
+        iv_play.setImageResource(R.drawable.icon_music_pause);
+    }
+
+    private void pauseOrGoOnLocal() {
+        if (mediaPlayer == null || localIndex == -1) {
+            return;
+        }
+        if (isPlaying) {
+            mediaPlayer.pause();
+        } else {
+            mediaPlayer.start();
+        }
+        isPlaying = !isPlaying;
+        iv_play.setImageResource(isPlaying ? R.drawable.icon_music_pause : R.drawable.icon_music_play);
     }
 
     /**
@@ -277,6 +349,17 @@ public class MusicActivity extends BaseActivity {
         }
         if (!TextUtils.isEmpty(select_udid)) {
             SharedPreferencesHelper.setUdId(this, select_udid);
+            if (mediaPlayer != null) {
+                mediaPlayer.reset();
+                localIndex = -1;
+            }
+        } else {
+            // 换到本机：列表留着，点哪项就在本机播哪项
+            localIndex = -1;
+            adapter.setSelectedIndex(-1);
+            tv_music_name.setText("");
+            isPlaying = false;
+            iv_play.setImageResource(R.drawable.icon_music_play);
         }
         showDeviceName();
         getPlayList();
