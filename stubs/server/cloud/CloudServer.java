@@ -62,6 +62,7 @@ public class CloudServer {
         WifiCloud.register(this);
         UserCenterCloud.register(this);
         DeviceCloud.register(this, server);
+        StoryCloud.register(this);
     }
 
     /** Starts the server and points the app's HttpUtils at it; returns the base address. */

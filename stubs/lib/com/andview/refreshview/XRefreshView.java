@@ -1,8 +1,8 @@
 /*
- * Stand-in for XRefreshView (com.andview.refreshview, huxq17/XRefreshView 3.6.x), which is not
- * served: a vertical container around a list that hands a pull down at the top of its content to
- * the listener's onRefresh and a pull up at the end of its content to onLoadMore, each when enabled.
- * A load-more runs until stopLoadMore.
+ * Stand-in for XRefreshView (com.andview.refreshview), a pull-to-refresh container that is not
+ * served. It wraps one scrolling child: a pull down at its top asks the listener to refresh, a pull
+ * up at its end asks it to load more, each only while enabled and not already busy; stopRefresh and
+ * stopLoadMore end the busy state.
  */
 package com.andview.refreshview;
 
@@ -10,7 +10,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 public class XRefreshView extends LinearLayout {
@@ -37,10 +36,14 @@ public class XRefreshView extends LinearLayout {
         }
     }
 
-    private XRefreshViewListener listener;
+    /** How far (in dp) a finger must pull before a refresh or load-more starts. */
+    private static final int PULL_DISTANCE_DP = 40;
+
     private boolean pullRefreshEnable = true;
     private boolean pullLoadEnable = false;
+    private boolean refreshing;
     private boolean loadingMore;
+    private XRefreshViewListener listener;
     private float downY;
 
     public XRefreshView(Context context) {
@@ -60,13 +63,16 @@ public class XRefreshView extends LinearLayout {
         pullLoadEnable = enable;
     }
 
-    /** Moves nothing here: the stand-in draws no header. */
+    public boolean getPullLoadEnable() {
+        return pullLoadEnable;
+    }
+
     public void setMoveHeadWhenDisablePullRefresh(boolean move) {
     }
 
     public void setAutoRefresh(boolean autoRefresh) {
-        if (autoRefresh && listener != null) {
-            listener.onRefresh(false);
+        if (autoRefresh) {
+            startRefresh();
         }
     }
 
@@ -74,32 +80,51 @@ public class XRefreshView extends LinearLayout {
         this.listener = listener;
     }
 
+    public void startRefresh() {
+        if (pullRefreshEnable && !refreshing && listener != null) {
+            refreshing = true;
+            listener.onRefresh(true);
+        }
+    }
+
+    public void stopRefresh() {
+        refreshing = false;
+    }
+
+    /** Starts loading the next page, as a pull up at the end of the list does. */
+    public void notifyLoadMore() {
+        if (pullLoadEnable && !loadingMore && listener != null) {
+            loadingMore = true;
+            listener.onLoadMore(false);
+        }
+    }
+
     public void stopLoadMore() {
         loadingMore = false;
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        View child = getChildCount() > 0 ? getChildAt(0) : null;
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downY = ev.getY();
+                downY = event.getY();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float distance = event.getY() - downY;
+                float threshold = PULL_DISTANCE_DP * getResources().getDisplayMetrics().density;
+                if (child != null && distance > threshold && !child.canScrollVertically(-1)) {
+                    startRefresh();
+                } else if (child != null && -distance > threshold && !child.canScrollVertically(1)) {
+                    notifyLoadMore();
+                }
                 break;
             case MotionEvent.ACTION_UP:
-                float moved = ev.getY() - downY;
-                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-                View content = getChildCount() > 0 ? getChildAt(0) : null;
-                if (listener != null && content != null) {
-                    if (moved < -slop && pullLoadEnable && !loadingMore && !content.canScrollVertically(1)) {
-                        loadingMore = true;
-                        listener.onRelease(moved);
-                        listener.onLoadMore(false);
-                    } else if (moved > slop && pullRefreshEnable && !content.canScrollVertically(-1)) {
-                        listener.onRelease(moved);
-                        listener.onRefresh(true);
-                    }
+                if (listener != null) {
+                    listener.onRelease(event.getY() - downY);
                 }
                 break;
         }
-        return super.dispatchTouchEvent(ev);
+        return false;
     }
 }

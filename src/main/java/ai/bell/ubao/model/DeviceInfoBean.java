@@ -3,9 +3,10 @@ package ai.bell.ubao.model;
 import java.util.List;
 
 /**
- * 设备信息（昵称、头像）
+ * 设备信息数据实体类（getDeviceInfoNew 返回）
  */
 public class DeviceInfoBean {
+
     private List<DeviceInfo> devInfoList;
 
     public List<DeviceInfo> getDevInfoList() {
@@ -17,16 +18,24 @@ public class DeviceInfoBean {
         private String nickName;
         private String avatarURL;
         /**
-         * 列表中是否选中，只在本地使用
+         * 界面上的选中状态，不来自服务器
          */
-        private transient boolean select;
+        private boolean select;
 
         public String getUdid() {
             return udid;
         }
 
+        public void setUdid(String udid) {
+            this.udid = udid;
+        }
+
         public String getNickName() {
             return nickName;
+        }
+
+        public void setNickName(String nickName) {
+            this.nickName = nickName;
         }
 
         public String getAvatarURL() {

@@ -18,6 +18,8 @@ import ai.bell.ubao.R;
 import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 /**
  * 工具类
