@@ -57,6 +57,7 @@ public class CloudServer {
         server.createContext("/", this::serve);
         registerAccount();
         registerPush();
+        GroupCloud.register(this);
     }
 
     /** Starts the server and points the app's HttpUtils at it; returns the base address. */

@@ -21,6 +21,7 @@ public class EMClient {
     private final List<EMConnectionListener> connectionListeners = new ArrayList<>();
     private final EMGroupManager groupManager = new EMGroupManager();
     private final EMChatManager chatManager = new EMChatManager();
+    private final EMContactManager contactManager = new EMContactManager();
     private volatile String currentUser;
     private boolean debugMode;
 
@@ -57,6 +58,7 @@ public class EMClient {
         } else {
             currentUser = userName;
             callBack.onSuccess();
+            groupManager.signedIn(userName);
             for (EMConnectionListener listener : getConnectionListeners()) {
                 listener.onConnected();
             }
@@ -82,6 +84,20 @@ public class EMClient {
 
     private synchronized List<EMConnectionListener> getConnectionListeners() {
         return new ArrayList<>(connectionListeners);
+    }
+
+    /**
+     * The chat server ends this session (206: signed in on another device, 207: account removed);
+     * the listeners are told as the SDK tells them.
+     */
+    public void connectionLost(int error) {
+        for (EMConnectionListener listener : getConnectionListeners()) {
+            listener.onDisconnected(error);
+        }
+    }
+
+    public EMContactManager contactManager() {
+        return contactManager;
     }
 
     public EMGroupManager groupManager() {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the chat SDK's message (see com.hyphenate.EMCallBack): a text with its receiver,
- * chat type and string attributes.
+ * Stand-in for the chat SDK's message (see com.hyphenate.EMCallBack): a text with its sender,
+ * receiver, time, chat type and string attributes.
  */
 package com.hyphenate.chat;
 
@@ -10,12 +10,13 @@ import java.util.Map;
 public class EMMessage {
 
     public enum ChatType {
-        Chat, GroupChat
+        Chat, GroupChat, ChatRoom
     }
 
     private final String content;
     private final String to;
     private String from;
+    private final long msgTime = System.currentTimeMillis();
     private ChatType chatType = ChatType.Chat;
     private final Map<String, String> attributes = new HashMap<>();
 
@@ -34,6 +35,10 @@ public class EMMessage {
         this.chatType = chatType;
     }
 
+    public ChatType getChatType() {
+        return chatType;
+    }
+
     public void setAttribute(String key, String value) {
         attributes.put(key, value);
     }
@@ -43,4 +48,20 @@ public class EMMessage {
         return value == null ? defaultValue : value;
     }
 
+    /** The text of a text message. */
+    public String getText() {
+        return content;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public long getMsgTime() {
+        return msgTime;
+    }
 }

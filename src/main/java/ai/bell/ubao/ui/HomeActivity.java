@@ -1,8 +1,11 @@
 package ai.bell.ubao.ui;
 
 import ai.bell.ubao.R;
+import ai.bell.ubao.ui.chat.ConversationListFragment;
 import ai.bell.ubao.util.EasemobHelper;
 
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -18,6 +21,7 @@ import com.hyphenate.chat.EMClient;
 public class HomeActivity extends BaseActivity {
 
     private View[] tabs;
+    private Fragment[] fragments;
     private EMConnectionListener connectionListener;
 
     @Override
@@ -37,6 +41,7 @@ public class HomeActivity extends BaseActivity {
         findViewById(R.id.rl_right).setVisibility(View.GONE);
 
         tabs = new View[]{findViewById(R.id.tv_tab_story), findViewById(R.id.tv_tab_chat), findViewById(R.id.tv_tab_user)};
+        fragments = new Fragment[tabs.length];
         for (View tab : tabs) {
             tab.setOnClickListener(this);
         }
@@ -79,6 +84,33 @@ public class HomeActivity extends BaseActivity {
             tabs[i].setSelected(i == index);
         }
         setTitle(((android.widget.TextView) tabs[index]).getText().toString());
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        for (Fragment fragment : fragments) {
+            if (fragment != null) {
+                transaction.hide(fragment);
+            }
+        }
+        if (fragments[index] == null) {
+            fragments[index] = createTab(index);
+            if (fragments[index] != null) {
+                transaction.add(R.id.fl_home_container, fragments[index]);
+            }
+        } else {
+            transaction.show(fragments[index]);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    /**
+     * 标签页的内容，没有内容的标签为 null
+     */
+    private Fragment createTab(int index) {
+        switch (index) {
+            case 1:
+                return new ConversationListFragment();
+            default:
+                return null;
+        }
     }
 
     /**
@@ -94,6 +126,11 @@ public class HomeActivity extends BaseActivity {
      * 收到新的邀请消息后刷新家庭圈
      */
     public void refreshUIWithMessage() {
+        if (fragments[1] != null && fragments[1].isAdded()) {
+            ConversationListFragment conversationListFragment = (ConversationListFragment) fragments[1];
+            conversationListFragment.setUnread();
+            conversationListFragment.refresh();
+        }
     }
 
     @Override

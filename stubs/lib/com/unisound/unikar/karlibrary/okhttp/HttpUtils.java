@@ -9,9 +9,11 @@ package com.unisound.unikar.karlibrary.okhttp;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.unisound.unikar.karlibrary.model.DeviceUniqueInfo;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -62,5 +64,37 @@ public class HttpUtils {
     public static void searchUserInfo(Context context, String tag, String karAccounts,
                                       OkHttpUtils.OkCallBack callBack) {
         post(context, "searchUserInfo", params("karAccounts", karAccounts), tag, callBack);
+    }
+
+    public static void createGroup(Context context, String tag, String groupId, String groupName,
+                                   OkHttpUtils.OkCallBack callBack) {
+        post(context, "createGroup", params("groupId", groupId, "groupName", groupName), tag, callBack);
+    }
+
+    public static void deleteGroup(Context context, String tag, String groupId, OkHttpUtils.OkCallBack callBack) {
+        post(context, "deleteGroup", params("groupId", groupId), tag, callBack);
+    }
+
+    public static void queryDevice(Context context, String tag, String groupId, OkHttpUtils.OkCallBack callBack) {
+        post(context, "queryDevice", params("groupId", groupId), tag, callBack);
+    }
+
+    public static void addGroupDevice(Context context, String tag, String groupId, List<String> udids,
+                                      OkHttpUtils.OkCallBack callBack) {
+        post(context, "addGroupDevice", params("groupId", groupId, "udids", udids), tag, callBack);
+    }
+
+    public static void removeGroupDevice(Context context, String tag, String groupId, List<String> udids,
+                                         OkHttpUtils.OkCallBack callBack) {
+        post(context, "removeGroupDevice", params("groupId", groupId, "udids", udids), tag, callBack);
+    }
+
+    public static void getMyBindDevice(Context context, String tag, OkHttpUtils.OkCallBack callBack) {
+        post(context, "getMyBindDevice", params(), tag, callBack);
+    }
+
+    public static void getDeviceInfoNew(Context context, String tag, List<DeviceUniqueInfo> devices,
+                                        OkHttpUtils.OkCallBack callBack) {
+        post(context, "getDeviceInfoNew", params("devices", devices), tag, callBack);
     }
 }

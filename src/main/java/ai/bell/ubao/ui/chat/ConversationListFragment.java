@@ -160,6 +160,7 @@ public class ConversationListFragment extends EaseConversationListFragment {
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		getActivity().getMenuInflater().inflate(R.menu.em_delete_message, menu);
 	}
 
 	@Override
