@@ -7,6 +7,7 @@ package cloud;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 class GroupCloud {
 
@@ -60,7 +61,7 @@ class GroupCloud {
             JsonArray set = new JsonArray();
             for (JsonElement element : cloud.data.getAsJsonArray("devices")) {
                 JsonObject device = element.getAsJsonObject();
-                if (account != null && device.getAsJsonArray("users").toString().contains("\\"" + account + "\\"")) {
+                if (account != null && device.getAsJsonArray("users").contains(new JsonPrimitive(account))) {
                     JsonObject item = new JsonObject();
                     item.add("udid", device.get("udid"));
                     item.add("dAppkey", device.get("dAppkey"));

@@ -4,6 +4,8 @@
  */
 package com.hyphenate.chat;
 
+import android.content.Context;
+
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
 import com.hyphenate.exceptions.HyphenateException;
@@ -24,12 +26,24 @@ public class EMClient {
     private final EMContactManager contactManager = new EMContactManager();
     private volatile String currentUser;
     private boolean debugMode;
+    private Context appContext;
 
     public static synchronized EMClient getInstance() {
         if (instance == null) {
             instance = new EMClient();
         }
         return instance;
+    }
+
+    /**
+     * Starts the SDK in an application. Its state lives in the application's process: another
+     * application (as each test's under Robolectric) starts with a fresh, empty client.
+     */
+    public static synchronized void init(Context context, EMOptions options) {
+        if (instance != null && instance.appContext != null && instance.appContext != context.getApplicationContext()) {
+            instance = new EMClient();
+        }
+        getInstance().appContext = context.getApplicationContext();
     }
 
     public void setDebugMode(boolean debugMode) {
