@@ -41,6 +41,7 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMGroupManager;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.widget.EaseConversationList;
+import com.hyphenate.easeui.widget.EaseTitleBar;
 import com.hyphenate.exceptions.HyphenateException;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
@@ -56,6 +57,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import cloud.CloudServer;
@@ -221,7 +223,7 @@ public class ChatTest {
         assertTrue(TestSupport.idleUntil(() -> texts(home).contains("admin")));
         home.refreshUIWithMessage();
         List<String> shown = texts(home);
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("周末去公园", "带上水", "2", "读书会",
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("周末去公园", "带上水", "2", "读书会",
                 "小宝爸爸申请加入群组\"周末去公园\"", "1")));
 
         EaseConversationList listView = find(home.getWindow().getDecorView(), EaseConversationList.class);
@@ -231,8 +233,7 @@ public class ChatTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(group.getGroupId(), chat.getStringExtra("userId"));
         assertEquals(2, chat.getIntExtra("chatType", 0));
-        int groupRow = listView.getCount() - 1;
-        assertEquals(quiet.getGroupId(), ((EMGroup) listView.getItem(groupRow)).getGroupId());
+        assertEquals(quiet.getGroupId(), ((EMGroup) listView.getItem(listView.getCount() - 1)).getGroupId());
 
         // long press, "删除会话": the conversation goes, the group stays listed
         final View rowView = listView.getChildAt(row);
@@ -251,8 +252,7 @@ public class ChatTest {
         assertTrue(shown.contains("周末去公园"));
 
         // "+" opens the group menu, which creates a group
-        View plus = find(home.getWindow().getDecorView(), com.hyphenate.easeui.widget.EaseTitleBar.class).getRightLayout();
-        plus.performClick();
+        find(home.getWindow().getDecorView(), EaseTitleBar.class).getRightLayout().performClick();
         PopupWindow menu = latestPopup();
         assertTrue(menu instanceof PopupWindowGroupManage);
         menu.getContentView().findViewById(R.id.rl_create).performClick();
@@ -278,7 +278,7 @@ public class ChatTest {
         assertEquals("10001", sent.getFrom());
         assertEquals(EMMessage.ChatType.GroupChat, sent.getChatType());
 
-        find(chat.getWindow().getDecorView(), com.hyphenate.easeui.widget.EaseTitleBar.class).getRightLayout().performClick();
+        find(chat.getWindow().getDecorView(), EaseTitleBar.class).getRightLayout().performClick();
         Intent details = shadowOf(chat).getNextStartedActivity();
         assertEquals(GroupDetailActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(group.getGroupId(), details.getStringExtra("groupId"));
@@ -319,7 +319,7 @@ public class ChatTest {
                 "{\"groupId\":\"" + group.getGroupId() + "\",\"groupName\":\"三口之家\"}");
         Intent intent = new Intent(home, GroupDetailActivity.class).putExtra("groupId", group.getGroupId());
         GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, intent).setup().get();
-        assertTrue(TestSupport.idleUntil(() -> texts(detail).containsAll(java.util.Arrays.asList("小宝妈妈", "小宝爸爸", "(2人)", "(0台)"))));
+        assertTrue(TestSupport.idleUntil(() -> texts(detail).containsAll(Arrays.asList("小宝妈妈", "小宝爸爸", "(2人)", "(0台)"))));
         assertEquals("解散群组", ((TextView) detail.findViewById(R.id.btn_exit)).getText().toString());
 
         // the speakers' "添加" cell
@@ -329,7 +329,7 @@ public class ChatTest {
         assertEquals(ManagerDeviceActivity.class.getName(), manage.getComponent().getClassName());
         assertEquals(0, manage.getIntExtra("type", -1));
         ManagerDeviceActivity manager = Robolectric.buildActivity(ManagerDeviceActivity.class, manage).setup().get();
-        assertTrue(TestSupport.idleUntil(() -> texts(manager).containsAll(java.util.Arrays.asList("客厅的优宝", "卧室的优宝"))));
+        assertTrue(TestSupport.idleUntil(() -> texts(manager).containsAll(Arrays.asList("客厅的优宝", "卧室的优宝"))));
         manager.findViewById(R.id.rl_right).performClick();
         assertEquals("请选择设备", toastText());
         ((View) withText(manager.getWindow().getDecorView(), "客厅的优宝").getParent()).performClick();
@@ -338,7 +338,7 @@ public class ChatTest {
         assertEquals(1001, shadowOf(manager).getResultCode());
 
         shadowOf(detail).receiveResult(manage, 1001, null);
-        assertTrue(TestSupport.idleUntil(() -> texts(detail).containsAll(java.util.Arrays.asList("客厅的优宝", "(1台)"))));
+        assertTrue(TestSupport.idleUntil(() -> texts(detail).containsAll(Arrays.asList("客厅的优宝", "(1台)"))));
 
         detail.findViewById(R.id.img_right).performClick();
         Intent info = shadowOf(detail).getNextStartedActivity();
@@ -420,7 +420,7 @@ public class ChatTest {
 
         NewFriendsMsgActivity msgs = Robolectric.buildActivity(NewFriendsMsgActivity.class, next).setup().get();
         TestSupport.idleUntil(() -> true);
-        assertTrue(texts(msgs).containsAll(java.util.Arrays.asList("未读", "小宝爸爸", "邀请你加入群组：爷爷奶奶家", "同意")));
+        assertTrue(texts(msgs).containsAll(Arrays.asList("未读", "小宝爸爸", "邀请你加入群组：爷爷奶奶家", "同意")));
         assertEquals(0, new InviteMessgeDao(msgs).getUnreadMessagesCount());
         msgs.findViewById(R.id.agree).performClick();
         assertTrue(TestSupport.idleUntil(() -> "已同意".equals(((TextView) msgs.findViewById(R.id.agree)).getText().toString())));
