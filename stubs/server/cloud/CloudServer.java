@@ -63,6 +63,7 @@ public class CloudServer {
         UserCenterCloud.register(this);
         DeviceCloud.register(this, server);
         StoryCloud.register(this);
+        GroupCloud.register(this);
     }
 
     /** Starts the server and points the app's HttpUtils at it; returns the base address. */

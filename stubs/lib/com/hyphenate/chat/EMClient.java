@@ -4,6 +4,8 @@
  */
 package com.hyphenate.chat;
 
+import android.content.Context;
+
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
 import com.hyphenate.exceptions.HyphenateException;
@@ -21,14 +23,27 @@ public class EMClient {
     private final List<EMConnectionListener> connectionListeners = new ArrayList<>();
     private final EMGroupManager groupManager = new EMGroupManager();
     private final EMChatManager chatManager = new EMChatManager();
+    private final EMContactManager contactManager = new EMContactManager();
     private volatile String currentUser;
     private boolean debugMode;
+    private Context appContext;
 
     public static synchronized EMClient getInstance() {
         if (instance == null) {
             instance = new EMClient();
         }
         return instance;
+    }
+
+    /**
+     * Starts the SDK in an application. Its state lives in the application's process: another
+     * application (as each test's under Robolectric) starts with a fresh, empty client.
+     */
+    public static synchronized void init(Context context, EMOptions options) {
+        if (instance != null && instance.appContext != null && instance.appContext != context.getApplicationContext()) {
+            instance = new EMClient();
+        }
+        getInstance().appContext = context.getApplicationContext();
     }
 
     public void setDebugMode(boolean debugMode) {
@@ -57,6 +72,7 @@ public class EMClient {
         } else {
             currentUser = userName;
             callBack.onSuccess();
+            groupManager.signedIn(userName);
             for (EMConnectionListener listener : getConnectionListeners()) {
                 listener.onConnected();
             }
@@ -82,6 +98,20 @@ public class EMClient {
 
     private synchronized List<EMConnectionListener> getConnectionListeners() {
         return new ArrayList<>(connectionListeners);
+    }
+
+    /**
+     * The chat server ends this session (206: signed in on another device, 207: account removed);
+     * the listeners are told as the SDK tells them.
+     */
+    public void connectionLost(int error) {
+        for (EMConnectionListener listener : getConnectionListeners()) {
+            listener.onDisconnected(error);
+        }
+    }
+
+    public EMContactManager contactManager() {
+        return contactManager;
     }
 
     public EMGroupManager groupManager() {

@@ -1,6 +1,7 @@
 package ai.bell.ubao.ui;
 
 import ai.bell.ubao.R;
+import ai.bell.ubao.ui.chat.ConversationListFragment;
 import ai.bell.ubao.util.EasemobHelper;
 
 import android.app.Fragment;
@@ -40,7 +41,7 @@ public class HomeActivity extends BaseActivity {
         findViewById(R.id.rl_right).setVisibility(View.GONE);
 
         tabs = new View[]{findViewById(R.id.tv_tab_story), findViewById(R.id.tv_tab_chat), findViewById(R.id.tv_tab_user)};
-        fragments = new Fragment[]{null, null, new UserCenterFragment()};
+        fragments = new Fragment[tabs.length];
         for (View tab : tabs) {
             tab.setOnClickListener(this);
         }
@@ -84,20 +85,34 @@ public class HomeActivity extends BaseActivity {
         }
         setTitle(((android.widget.TextView) tabs[index]).getText().toString());
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        for (int i = 0; i < fragments.length; i++) {
-            if (fragments[i] == null) {
-                continue;
-            }
-            if (i == index) {
-                if (!fragments[i].isAdded()) {
-                    transaction.add(R.id.fl_home_container, fragments[i]);
-                }
-                transaction.show(fragments[i]);
-            } else if (fragments[i].isAdded()) {
-                transaction.hide(fragments[i]);
+        for (Fragment fragment : fragments) {
+            if (fragment != null) {
+                transaction.hide(fragment);
             }
         }
-        transaction.commit();
+        if (fragments[index] == null) {
+            fragments[index] = createTab(index);
+            if (fragments[index] != null) {
+                transaction.add(R.id.fl_home_container, fragments[index]);
+            }
+        } else {
+            transaction.show(fragments[index]);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    /**
+     * 标签页的内容，没有内容的标签为 null
+     */
+    private Fragment createTab(int index) {
+        switch (index) {
+            case 1:
+                return new ConversationListFragment();
+            case 2:
+                return new UserCenterFragment();
+            default:
+                return null;
+        }
     }
 
     /**
@@ -113,6 +128,11 @@ public class HomeActivity extends BaseActivity {
      * 收到新的邀请消息后刷新家庭圈
      */
     public void refreshUIWithMessage() {
+        if (fragments[1] != null && fragments[1].isAdded()) {
+            ConversationListFragment conversationListFragment = (ConversationListFragment) fragments[1];
+            conversationListFragment.setUnread();
+            conversationListFragment.refresh();
+        }
     }
 
     @Override

@@ -145,4 +145,12 @@ public class Utils {
     public static String getStarName(int month, int day) {
         return STAR_NAMES[starIndex(month, day)];
     }
+
+    /**
+     * dp 转 px
+     */
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
 }

@@ -258,4 +258,31 @@ public class HttpUtils {
                                        OkHttpUtils.OkCallBack callBack) {
         post(context, "operateFavorite", params("fID", fID, "name", name, "fav", fav), tag, callBack);
     }
+
+    public static void createGroup(Context context, String tag, String groupId, String groupName,
+                                   OkHttpUtils.OkCallBack callBack) {
+        post(context, "createGroup", params("groupId", groupId, "groupName", groupName), tag, callBack);
+    }
+
+    public static void deleteGroup(Context context, String tag, String groupId, OkHttpUtils.OkCallBack callBack) {
+        post(context, "deleteGroup", params("groupId", groupId), tag, callBack);
+    }
+
+    public static void queryDevice(Context context, String tag, String groupId, OkHttpUtils.OkCallBack callBack) {
+        post(context, "queryDevice", params("groupId", groupId), tag, callBack);
+    }
+
+    public static void addGroupDevice(Context context, String tag, String groupId, List<String> udids,
+                                      OkHttpUtils.OkCallBack callBack) {
+        post(context, "addGroupDevice", params("groupId", groupId, "udids", udids), tag, callBack);
+    }
+
+    public static void removeGroupDevice(Context context, String tag, String groupId, List<String> udids,
+                                         OkHttpUtils.OkCallBack callBack) {
+        post(context, "removeGroupDevice", params("groupId", groupId, "udids", udids), tag, callBack);
+    }
+
+    public static void getMyBindDevice(Context context, String tag, OkHttpUtils.OkCallBack callBack) {
+        post(context, "getMyBindDevice", params(), tag, callBack);
+    }
 }
