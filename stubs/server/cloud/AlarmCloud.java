@@ -17,6 +17,9 @@ class AlarmCloud {
     /** the reply code the app reads as "this speaker has no alarms" */
     static final int NO_ALARM = 3018;
     static final int UNKNOWN_ALARM = 3019;
+    /** push ids telling the speaker's accounts that its alarms were set or deleted */
+    static final int ALARM_SET = 1009;
+    static final int ALARM_DELETED = 1010;
 
     private final Map<String, JsonArray> alarms = new HashMap<>();
     private int nextId = 1;
@@ -24,13 +27,24 @@ class AlarmCloud {
     static void register(CloudServer cloud) {
         AlarmCloud alarmCloud = new AlarmCloud();
         cloud.on("searchAlarmByUdid", (request, account) -> alarmCloud.list(CloudServer.str(request, "udid")));
-        cloud.on("addAlarm", (request, account) -> alarmCloud.add(CloudServer.str(request, "udid"),
-                request.getAsJsonObject("alarm")));
-        cloud.on("editAlarm", (request, account) -> alarmCloud.edit(CloudServer.str(request, "udid"),
-                request.getAsJsonObject("alarm")));
-        cloud.on("deleteAlarm", (request, account) -> alarmCloud.delete(CloudServer.str(request, "udid"),
-                request.getAsJsonArray("alarmClockIds")));
+        cloud.on("addAlarm", (request, account) -> changed(cloud, request, ALARM_SET, alarmCloud.add(
+                CloudServer.str(request, "udid"), request.getAsJsonObject("alarm"))));
+        cloud.on("editAlarm", (request, account) -> changed(cloud, request, ALARM_SET, alarmCloud.edit(
+                CloudServer.str(request, "udid"), request.getAsJsonObject("alarm"))));
+        cloud.on("deleteAlarm", (request, account) -> changed(cloud, request, ALARM_DELETED, alarmCloud.delete(
+                CloudServer.str(request, "udid"), request.getAsJsonArray("alarmClockIds"))));
         cloud.on("searchAlarmMusicList", (request, account) -> rings(cloud));
+    }
+
+    /** After a successful change, tells every account of the speaker over push. */
+    private static JsonObject changed(CloudServer cloud, JsonObject request, int pushId, JsonObject reply) {
+        if (reply.get("errorCode").getAsInt() == 0) {
+            JsonObject msg = new JsonObject();
+            msg.addProperty("id", pushId);
+            msg.addProperty("udid", CloudServer.str(request, "udid"));
+            cloud.pushToSpeaker(CloudServer.str(request, "udid"), msg);
+        }
+        return reply;
     }
 
     private static JsonObject reply(int errorCode, String message) {

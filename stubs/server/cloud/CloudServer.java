@@ -82,6 +82,11 @@ public class CloudServer {
         return new ArrayList<>(pushMessages);
     }
 
+    /** Answers a call as the account's other phone would make it (tests play other users so). */
+    public synchronized JsonObject call(String path, JsonObject request, String account) {
+        return handlers.get(path).handle(request, account);
+    }
+
     /** Queues a push message for every account bound to the speaker. */
     synchronized void pushToSpeaker(String udid, JsonElement msg) {
         JsonObject device = device(udid);

@@ -160,6 +160,16 @@ final class StoryCloud {
         });
     }
 
+    /** Tells the speaker's accounts over push whether it plays, and what. */
+    private void pushState(String udid, Player player) {
+        JsonObject track = player.playing == 1 ? track(player.playingFid) : null;
+        if (track == null) {
+            cloud.setPlaying(udid, 0, null, null);
+        } else {
+            cloud.setPlaying(udid, player.playingFid, CloudServer.str(track, "n"), CloudServer.str(track, "artist"));
+        }
+    }
+
     private void registerPlayer() {
         cloud.on("playNew", (request, account) -> {
             String udid = CloudServer.str(request, "udid");
@@ -197,6 +207,7 @@ final class StoryCloud {
             player.playing = 1;
             String plType = CloudServer.str(request, "plType");
             player.plType = plType.isEmpty() ? 0 : Integer.parseInt(plType);
+            pushState(udid, player);
             return reply("err", 0, "点播成功");
         });
         cloud.on("getPlayList", (request, account) -> {
@@ -256,6 +267,7 @@ final class StoryCloud {
                 default:
                     return reply("err", 1, "不支持的操作");
             }
+            pushState(udid, player);
             return reply("err", 0, "");
         });
         cloud.on("operateFavorite", (request, account) -> {

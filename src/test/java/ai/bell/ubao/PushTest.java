@@ -2,6 +2,7 @@ package ai.bell.ubao;
 
 import ai.bell.ubao.application.KarApplication;
 import ai.bell.ubao.model.DeviceStatusBean;
+import ai.bell.ubao.ui.AlarmClockMgActivity;
 import ai.bell.ubao.ui.BaseActivity;
 import ai.bell.ubao.ui.HomeActivity;
 import ai.bell.ubao.ui.LoginActivity;
@@ -12,8 +13,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.unisound.unikar.karlibrary.iot.IotMessageEnum;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesUtils;
@@ -84,10 +89,26 @@ public class PushTest {
         assertTrue(cloud.pushMessages().get(0).contains("\"appVersion\""));
         assertTrue(cloud.pushMessages().get(1).contains("\"id\":1007") && cloud.pushMessages().get(1).contains("\"ka\":10001"));
 
-        cloud.setPlaying("KAR000000001", 42, "小兔子乖乖", "儿歌");
-        assertTrue(TestSupport.idleUntil(() -> status(0).getPlaying() == 1 && prefs().getString("select_program", "").contains("小兔子乖乖")));
+        // the other phone of the family starts a track on the speaker
+        cloud.call("playNew", new JsonParser().parse("{\"udid\":\"KAR000000001\",\"fID\":300001,\"albumId\":2001,"
+                + "\"plType\":\"5\"}").getAsJsonObject(), "10002");
+        assertTrue(TestSupport.idleUntil(() -> status(0).getPlaying() == 1 && prefs().getString("select_program", "").contains("守株待兔")));
         cloud.setOnline("KAR000000001", 2);
         assertTrue(TestSupport.idleUntil(() -> status(0).getOnline() == 2));
+    }
+
+    @Test
+    public void alarmSetOnAnotherPhoneReloadsTheOpenList() {
+        HomeActivity home = signInHome();
+        AlarmClockMgActivity list = Robolectric.buildActivity(AlarmClockMgActivity.class,
+                new Intent(home, AlarmClockMgActivity.class).putExtra("udid", "KAR000000001")).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> list.findViewById(R.id.ll_alarm_no_data).getVisibility() == View.VISIBLE));
+        sendConnectivityChange();
+        JsonObject request = new JsonParser().parse("{\"udid\":\"KAR000000001\",\"alarm\":{\"expireTime\":"
+                + "\"2030-01-01 07:00:00\",\"label\":\"起床\",\"ringAudioId\":1,\"weekList\":[1],\"repeatTimes\":0,"
+                + "\"isOpen\":1}}").getAsJsonObject();
+        cloud.call("addAlarm", request, "10002");
+        assertTrue(TestSupport.idleUntil(() -> ((ListView) list.findViewById(R.id.lv_alarm_content)).getAdapter().getCount() == 1));
     }
 
     @Test
