@@ -25,9 +25,9 @@ import android.widget.Toast;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
-import com.unisound.unikar.karlibrary.model.UserInfo;
+import ai.bell.ubao.model.UserInfo;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesUtils;
-import com.unisound.unikar.karlibrary.util.UserInfoUtils;
+import ai.bell.ubao.util.UserInfoUtils;
 import com.unisound.unikar.karlibrary.util.Utils;
 
 import java.util.List;

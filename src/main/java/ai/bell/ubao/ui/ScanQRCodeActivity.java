@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
-import com.unisound.unikar.karlibrary.model.UserInfo;
-import com.unisound.unikar.karlibrary.util.UserInfoUtils;
+import ai.bell.ubao.model.UserInfo;
+import ai.bell.ubao.util.UserInfoUtils;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 

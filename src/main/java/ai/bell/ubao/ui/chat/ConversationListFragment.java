@@ -30,8 +30,8 @@ import com.hyphenate.easeui.model.EaseAtMessageHelper;
 import com.hyphenate.easeui.ui.EaseConversationListFragment;
 import com.hyphenate.exceptions.HyphenateException;
 import com.hyphenate.util.NetUtils;
-import com.unisound.unikar.karlibrary.model.UserInfo;
-import com.unisound.unikar.karlibrary.util.UserInfoUtils;
+import ai.bell.ubao.model.UserInfo;
+import ai.bell.ubao.util.UserInfoUtils;
 
 /**
  * 会话列表页面
