@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
-import android.widget.Toast;
 
 import com.unisound.unikar.karlibrary.model.AlarmInfoBean;
 import com.unisound.unikar.karlibrary.okhttp.HttpUtils;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
@@ -51,6 +49,7 @@ import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import static ai.bell.ubao.TestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -196,11 +195,6 @@ public class AlarmTest {
         AlarmClockEditerActivity editor = openStarted(list, AlarmClockEditerActivity.class);
         TestSupport.idleUntil(() -> text(editor.getWindow().getDecorView(), R.id.tv_alarm_clock_edite_bell_name).length() > 0);
         return editor;
-    }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text_result)).getText().toString();
     }
 
     // ---- one test a job ----

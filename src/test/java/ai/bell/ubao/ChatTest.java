@@ -31,7 +31,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -54,7 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -66,6 +64,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import static ai.bell.ubao.TestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -96,12 +95,8 @@ public class ChatTest {
 
     /** Signs 10001 in through the sign-in screen (cloud and chat) and opens home on the chat tab. */
     private static HomeActivity signInHome() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edit_account)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.edit_password)).setText("ubao123");
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null
-                && "10001".equals(EMClient.getInstance().getCurrentUser())));
+        LoginActivity login = TestSupport.signIn("13800000001", "ubao123");
+        assertTrue(TestSupport.idleUntil(() -> "10001".equals(EMClient.getInstance().getCurrentUser())));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         home.findViewById(R.id.tv_tab_chat).performClick();
         TestSupport.idleUntil(() -> true);
@@ -164,11 +159,6 @@ public class ChatTest {
 
     private static boolean cloudHasGroup(String groupId) throws Exception {
         return cloudCall("", "queryDevice", "{\"groupId\":\"" + groupId + "\"}").getAsJsonArray("result").size() == 1;
-    }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text_result)).getText().toString();
     }
 
     private static List<String> texts(Activity activity) {

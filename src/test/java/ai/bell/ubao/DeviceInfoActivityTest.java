@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.unisound.unikar.karlibrary.model.PronInfoBean;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -36,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import cloud.CloudServer;
 import cloud.DeviceCloud;
 
+import static ai.bell.ubao.TestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,11 +87,6 @@ public class DeviceInfoActivityTest {
 
     private static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text_result)).getText().toString();
     }
 
     /** Runs the main looper's delayed tasks too (the result popups close after two seconds). */

@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -63,11 +62,7 @@ public class PushTest {
 
     /** Signs in through the sign-in screen and opens the home screen it starts. */
     private static HomeActivity signInHome() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edit_account)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.edit_password)).setText("ubao123");
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null));
+        LoginActivity login = TestSupport.signIn("13800000001", "ubao123");
         return Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 

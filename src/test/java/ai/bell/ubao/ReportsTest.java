@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
@@ -69,11 +68,7 @@ public class ReportsTest {
 
     /** Signs in through the sign-in screen and makes the speaker the current one. */
     private static void signInWith(String phone, String password, String udid) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edit_account)).setText(phone);
-        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null));
+        TestSupport.signIn(phone, password);
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferencesHelper.setUdId(app, udid);
         SharedPreferencesHelper.setDeviceAppkey(app, "ubao_speaker_key");

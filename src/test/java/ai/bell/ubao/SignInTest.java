@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
 
@@ -22,10 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import cloud.CloudServer;
 
+import static ai.bell.ubao.TestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,11 +55,6 @@ public class SignInTest {
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return login;
-    }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text_result)).getText().toString();
     }
 
     @Test

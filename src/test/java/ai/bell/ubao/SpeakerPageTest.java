@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.unisound.unikar.karlibrary.model.PronInfoBean;
 import com.unisound.unikar.karlibrary.okhttp.HttpUtils;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +51,7 @@ import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import static ai.bell.ubao.TestSupport.toastText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,11 +78,7 @@ public class SpeakerPageTest {
     }
 
     private static void signIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edit_account)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.edit_password)).setText("ubao123");
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null));
+        TestSupport.signIn("13800000001", "ubao123");
     }
 
     private static <T extends Activity> T open(Class<T> screen, String udid) {
@@ -99,11 +94,6 @@ public class SpeakerPageTest {
 
     private static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text_result)).getText().toString();
     }
 
     /** Runs the main looper's delayed tasks too (the result popups close after two seconds). */

@@ -1,11 +1,15 @@
 package ai.bell.ubao;
 
+import ai.bell.ubao.ui.LoginActivity;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,6 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -35,6 +43,22 @@ public class TestSupport {
             }
         }
         return false;
+    }
+
+    /** Signs in through the sign-in screen; returns it once it has started the next screen. */
+    public static LoginActivity signIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_account)).setText(phone);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null));
+        return login;
+    }
+
+    /** The text of the latest toast the app's Toaster showed, or null. */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text_result)).getText().toString();
     }
 
     /** The texts (or hints of empty fields) of the visible TextViews, in tree order. */

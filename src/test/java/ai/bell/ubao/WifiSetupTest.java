@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -49,6 +47,7 @@ import java.util.List;
 import cloud.CloudServer;
 import cloud.WifiCloud;
 
+import static ai.bell.ubao.TestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -108,11 +107,6 @@ public class WifiSetupTest {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text_result)).getText().toString();
-    }
-
     private static ConnectNetworkFourthStepActivity fourthStep(String ssidAndPassword) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConnectNetworkFourthStepActivity.class);
         if (ssidAndPassword != null) {
@@ -122,11 +116,7 @@ public class WifiSetupTest {
     }
 
     private static void signIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edit_account)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.edit_password)).setText("ubao123");
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null));
+        TestSupport.signIn("13800000001", "ubao123");
     }
 
     // S1
