@@ -106,6 +106,8 @@ public class HomeActivity extends BaseActivity {
      */
     private Fragment createTab(int index) {
         switch (index) {
+            case 0:
+                return new StoryHomeFragment();
             case 1:
                 return new ConversationListFragment();
             case 2:
@@ -143,8 +145,20 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
+    /**
+     * 换了当前设备后刷新故事页的设备播放状态
+     */
+    public void updateDeviceStatus() {
+        if (fragments[0] != null && fragments[0].isAdded()) {
+            ((StoryHomeFragment) fragments[0]).queryDeviceStatus();
+        }
+    }
+
     @Override
     protected void receivedMsg(String msg) {
-
+        // 推送来的设备状态交给故事页更新图标和设备卡片
+        if (fragments[0] != null && fragments[0].isAdded()) {
+            ((StoryHomeFragment) fragments[0]).updateDeviceStatus(msg);
+        }
     }
 }

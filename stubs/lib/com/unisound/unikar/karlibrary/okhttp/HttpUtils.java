@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.unisound.unikar.karlibrary.model.AlarmInfoBean;
+import com.unisound.unikar.karlibrary.model.MusicCommonInfo;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
 
 import java.util.LinkedHashMap;
@@ -284,5 +285,26 @@ public class HttpUtils {
 
     public static void getMyBindDevice(Context context, String tag, OkHttpUtils.OkCallBack callBack) {
         post(context, "getMyBindDevice", params(), tag, callBack);
+    }
+
+    /** The recommendation sections of the story home, each with its tags. */
+    public static void querySections(Context context, String tag, OkHttpUtils.OkCallBack callBack) {
+        post(context, "querySections", params(), tag, callBack);
+    }
+
+    /** One page of the account's favourites from offset cts. */
+    public static void getCollection(Context context, int cts, MusicCommonInfo info, List<String> udids, String tag,
+                                     OkHttpUtils.OkCallBack callBack) {
+        post(context, "getCollection", params("cts", cts, "info", info, "udids", udids), tag, callBack);
+    }
+
+    /** Removes a favourite of the account. */
+    public static void deleteFavorite(Context context, String tag, MusicCommonInfo info, OkHttpUtils.OkCallBack callBack) {
+        post(context, "deleteFavorite", params("info", info), tag, callBack);
+    }
+
+    /** Albums (type "album", answered as a tag list) or tracks (type "audio", as an audio list) whose name holds the words. */
+    public static void search(Context context, String keyword, String type, String tag, OkHttpUtils.OkCallBack callBack) {
+        post(context, "search", params("keyword", keyword, "type", type), tag, callBack);
     }
 }
