@@ -1,7 +1,8 @@
 /*
  * The story part of the cloud stand-in: the catalogue (tags with their depth, albums and their
  * tracks with audio addresses, from story-data.json), what each speaker plays and its play list,
- * and each account's favourites. Registered from CloudServer's constructor.
+ * and each account's favourites; the story home's sections, the favourites in pages and the search
+ * over the catalogue. Registered from CloudServer's constructor.
  */
 package cloud;
 
@@ -50,6 +51,7 @@ final class StoryCloud {
         story.registerCatalogue();
         story.registerPlayer();
         story.registerDevices();
+        story.registerHome();
     }
 
     private static JsonObject reply(String codeKey, int code, String message) {
@@ -293,6 +295,85 @@ final class StoryCloud {
             }
             JsonObject reply = reply("errorCode", 0, "");
             reply.add("result", result);
+            return reply;
+        });
+    }
+
+    /** Favourites are answered in pages of this many. */
+    static final int COLLECTION_PAGE = 16;
+
+    private void registerHome() {
+        cloud.on("querySections", (request, account) -> {
+            JsonObject reply = reply("errorCode", 0, "");
+            reply.add("result", catalogue.getAsJsonArray("sections"));
+            return reply;
+        });
+        cloud.on("getCollection", (request, account) -> {
+            if (account == null) {
+                return reply("errorCode", 401, "请先登录");
+            }
+            Map<Long, String> favs = favourites.get(account);
+            List<Map.Entry<Long, String>> all = new ArrayList<>(favs == null ? new LinkedHashMap<Long, String>().entrySet() : favs.entrySet());
+            int cts = request.get("cts").getAsInt();
+            JsonArray page = new JsonArray();
+            for (int i = cts; i >= 0 && i < all.size() && i < cts + COLLECTION_PAGE; i++) {
+                JsonObject item = new JsonObject();
+                item.addProperty("fID", all.get(i).getKey());
+                item.addProperty("name", all.get(i).getValue());
+                page.add(item);
+            }
+            // the favourites by type; no group at all once nothing is left
+            JsonObject result = new JsonObject();
+            if (page.size() > 0) {
+                result.add("tb", page);
+            }
+            JsonObject reply = reply("errorCode", 0, "");
+            reply.add("result", result);
+            return reply;
+        });
+        cloud.on("deleteFavorite", (request, account) -> {
+            if (account == null) {
+                return reply("errorCode", 401, "请先登录");
+            }
+            Map<Long, String> favs = favourites.get(account);
+            long fid = request.getAsJsonObject("info").get("fID").getAsLong();
+            if (favs == null || favs.remove(fid) == null) {
+                return reply("errorCode", 3003, "没有这条收藏");
+            }
+            return reply("errorCode", 0, "取消收藏成功");
+        });
+        cloud.on("search", (request, account) -> {
+            String keyword = CloudServer.str(request, "keyword");
+            JsonArray list = new JsonArray();
+            if ("album".equals(CloudServer.str(request, "type"))) {
+                List<Long> seen = new ArrayList<>();
+                for (JsonElement element : catalogue.getAsJsonArray("tags")) {
+                    JsonObject tag = element.getAsJsonObject();
+                    long albumId = tag.get("albumId").getAsLong();
+                    if (albumId != 0 && !seen.contains(albumId) && !keyword.isEmpty()
+                            && (CloudServer.str(tag, "name") + CloudServer.str(tag, "displayName")).contains(keyword)) {
+                        seen.add(albumId);
+                        JsonObject item = tag.deepCopy();
+                        item.remove("parent");
+                        list.add(item);
+                    }
+                }
+                JsonObject reply = reply("errorCode", 0, "");
+                reply.add("list", list);
+                return reply;
+            }
+            for (JsonElement element : catalogue.getAsJsonArray("tracks")) {
+                JsonObject track = element.getAsJsonObject();
+                if (!keyword.isEmpty() && CloudServer.str(track, "n").contains(keyword)) {
+                    JsonObject item = track.deepCopy();
+                    item.remove("albumId");
+                    item.remove("url");
+                    list.add(item);
+                }
+            }
+            JsonObject reply = reply("err", 0, "");
+            reply.addProperty("counter", list.size());
+            reply.add("list", list);
             return reply;
         });
     }

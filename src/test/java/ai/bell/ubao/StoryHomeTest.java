@@ -1,0 +1,337 @@
+package ai.bell.ubao;
+
+import ai.bell.ubao.adapter.AlbumAdapter;
+import ai.bell.ubao.dao.HistoryStory;
+import ai.bell.ubao.dao.KARDBHelper;
+import ai.bell.ubao.model.PlayListEnum;
+import ai.bell.ubao.ui.AddNewDeviceActivity;
+import ai.bell.ubao.ui.CollectionFragment;
+import ai.bell.ubao.ui.DeviceInfoActivity;
+import ai.bell.ubao.ui.HistoryFragment;
+import ai.bell.ubao.ui.HomeActivity;
+import ai.bell.ubao.ui.LoginActivity;
+import ai.bell.ubao.ui.MusicActivity;
+import ai.bell.ubao.ui.MyDeviceFragment;
+import ai.bell.ubao.ui.SearchActivity;
+import ai.bell.ubao.ui.StoryAlbumCollectionActivity;
+import ai.bell.ubao.ui.StoryContentListActivity;
+import ai.bell.ubao.ui.StoryHomeFragment;
+import ai.bell.ubao.ui.StoryRecommendFragment;
+import ai.bell.ubao.ui.StorySortListActivity;
+import ai.bell.ubao.ui.WebActivity;
+import ai.bell.ubao.view.LineFeedLinearLayout;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.andview.refreshview.XRefreshView;
+import com.unisound.unikar.karlibrary.iot.IotMessageEnum;
+import com.unisound.unikar.karlibrary.okhttp.HttpUtils;
+import com.unisound.unikar.karlibrary.okhttp.OkHttpUtils;
+import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import cloud.CloudServer;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The story tab of the home screen: the speakers' cards, the recommendations, favourites, history
+ * and search, against the cloud stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoryHomeTest {
+
+    private static final String LIVING_ROOM = "KAR000000001";
+    private static final String BEDROOM = "KAR000000002";
+    private static CloudServer cloud;
+    private static String server;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = new CloudServer();
+        server = cloud.start();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        cloud.stop();
+    }
+
+    @Before
+    public void signIn() {
+        System.setProperty("kar.server", server);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_account)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("ubao123");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null));
+        shadowOf(login).getNextStartedActivity();
+    }
+
+    // ---- helpers ----
+
+    private ActivityController<HomeActivity> controller;
+
+    private HomeActivity home() {
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        return controller.get();
+    }
+
+    /** The user leaves the home screen and comes back: the tab asks for the speakers' states. */
+    private void comeBack() {
+        controller.pause().resume();
+    }
+
+    private static StoryHomeFragment story(HomeActivity home) {
+        return (StoryHomeFragment) home.getFragmentManager().findFragmentById(R.id.fl_home_container);
+    }
+
+    /** The home screen once both speakers' cards and the add card are built. */
+    private HomeActivity homeWithCards() {
+        HomeActivity home = home();
+        assertTrue(TestSupport.idleUntil(() -> card(home, "卧室的优宝") != null && card(home, "添加新设备") != null));
+        return home;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T page(HomeActivity home, Class<T> type) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return (T) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** The card in the speakers' pager whose name is this. */
+    private static View card(HomeActivity home, String name) {
+        MyDeviceFragment devices = story(home).myDeviceFragment;
+        if (devices.getView() == null) {
+            return null;
+        }
+        ViewPager pager = (ViewPager) devices.getView().findViewById(R.id.viewPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View card = pager.getChildAt(i);
+            if (name.equals(text(card, R.id.tvDeviceName))) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static int image(View view, int id) {
+        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text_result)).getText().toString();
+    }
+
+    /** Waits past the screens' 1 s double-tap guard. */
+    private static void tap(View view) {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        view.performClick();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static void tapRow(ListView list, int position) {
+        tap(list);
+        list.performItemClick(row(list, position), position, position);
+    }
+
+    private static Intent started(Activity activity, Class<?> screen) {
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Sends a call to the cloud as the signed-in user and waits for its reply. */
+    private static void call(java.util.function.Consumer<OkHttpUtils.OkCallBack> request) {
+        AtomicInteger done = new AtomicInteger();
+        request.accept(new OkHttpUtils.OkCallBack() {
+            public void onBefore(Request r, Object tag) {
+            }
+
+            public void onAfter(Object tag) {
+                done.incrementAndGet();
+            }
+
+            public void onError(Call c, Response r, Exception e, Object tag) {
+            }
+
+            public void onResponse(Object response, Object tag) {
+            }
+        });
+        assertTrue(TestSupport.idleUntil(() -> done.get() > 0));
+    }
+
+    private static void favourite(long fid, String name) {
+        call(back -> HttpUtils.operateFavorite(fid, name, true, RuntimeEnvironment.getApplication(), "fav", back));
+    }
+
+    // ---- H1 to H3: the speakers' cards ----
+
+    @Test
+    public void cardsShowTheAccountsSpeakersTheCurrentOneTickedAndAnAddCard() {
+        HomeActivity home = homeWithCards();
+        // no speaker chosen yet: the tab opens on the speakers and the first becomes the current one
+        assertEquals(0, ((ViewPager) story(home).getView().findViewById(R.id.vp_story)).getCurrentItem());
+        assertEquals(LIVING_ROOM, SharedPreferencesHelper.getUdId(home));
+        comeBack();
+        assertTrue(TestSupport.idleUntil(() -> image(card(home, "卧室的优宝"), R.id.iv_status) == R.drawable.icon_outline
+                && image(card(home, "客厅的优宝"), R.id.iv_battery) == R.drawable.icon_battery8));
+        View livingRoom = card(home, "客厅的优宝");
+        View bedroom = card(home, "卧室的优宝");
+        assertEquals(R.drawable.device_icon_select2, image(livingRoom, R.id.iv_select));
+        assertEquals(R.drawable.icon_online, image(livingRoom, R.id.iv_status));
+        assertEquals(R.drawable.icon_battery8, image(livingRoom, R.id.iv_battery));
+        assertEquals(R.drawable.device_icon_select1, image(bedroom, R.id.iv_select));
+        assertEquals(View.VISIBLE, bedroom.findViewById(R.id.view_offline).getVisibility());
+        assertEquals(R.drawable.icon_battery_off, image(bedroom, R.id.iv_battery));
+
+        card(home, "添加新设备").findViewById(R.id.ivDeviceAdd).performClick();
+        started(home, AddNewDeviceActivity.class);
+    }
+
+    @Test
+    public void aFailedLoadShowsTheReloadIconWhichLoadsAgain() {
+        System.setProperty("kar.server", "http://127.0.0.1:1");
+        HomeActivity home = home();
+        View devices = story(home).myDeviceFragment.getView();
+        assertTrue(TestSupport.idleUntil(() -> "设备加载失败".equals(text(devices, R.id.tv_tips))));
+        assertEquals(R.drawable.im_reload, image(devices, R.id.tv_load));
+        assertEquals(View.VISIBLE, devices.findViewById(R.id.tv_freshen).getVisibility());
+
+        System.setProperty("kar.server", server);
+        devices.findViewById(R.id.tv_load).performClick();
+        assertTrue(TestSupport.idleUntil(() -> card(home, "客厅的优宝") != null));
+        assertEquals(View.GONE, devices.findViewById(R.id.rl_load).getVisibility());
+    }
+
+    @Test
+    public void choosingASpeakerOnItsCardMakesItCurrentAndFirstAlsoAfterAReload() {
+        HomeActivity home = homeWithCards();
+        cloud.setPlaying(LIVING_ROOM, 300001, "守株待兔", "小宝姐姐");
+        ImageView status = (ImageView) story(home).getView().findViewById(R.id.iv_status);
+        comeBack();
+        assertTrue(TestSupport.idleUntil(() -> image(story(home).getView(), R.id.iv_status) == R.drawable.home_music_playing));
+
+        card(home, "卧室的优宝").findViewById(R.id.rl_set).performClick();
+        assertEquals(BEDROOM, SharedPreferencesHelper.getUdId(home));
+        assertEquals("ubao_speaker_key", SharedPreferencesHelper.getDeviceAppkey(home));
+        // HomeActivity.updateDeviceStatus asked for the chosen speaker's state: offline, stopped
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.home_music_stop));
+        assertTrue(TestSupport.idleUntil(() -> card(home, "卧室的优宝") != null
+                && image(card(home, "卧室的优宝"), R.id.iv_select) == R.drawable.device_icon_select2));
+        assertEquals(R.drawable.device_icon_select1, image(card(home, "客厅的优宝"), R.id.iv_select));
+
+        MyDeviceFragment devices = story(home).myDeviceFragment;
+        devices.getMyBindDevice();
+        assertTrue(TestSupport.idleUntil(() -> devices.getView().findViewById(R.id.rl_load).getVisibility() == View.GONE
+                && card(home, "卧室的优宝") != null));
+        assertEquals(BEDROOM, devices.devInfoList.get(0).getUdid());
+        assertEquals(BEDROOM, SharedPreferencesHelper.getUdId(home));
+        cloud.setPlaying(LIVING_ROOM, 0, null, null);
+    }
+
+    @Test
+    public void aCardOpensTheSpeakersPageWhoseResultReloadsTheCards() {
+        HomeActivity home = homeWithCards();
+        card(home, "客厅的优宝").findViewById(R.id.ivDevice).performClick();
+        Intent page = started(home, DeviceInfoActivity.class);
+        assertEquals(LIVING_ROOM, page.getStringExtra("udid"));
+        assertEquals("ubao_speaker_key", page.getStringExtra("dAppkey"));
+
+        // the speaker's page renamed it and answers 1001
+        Map<String, String> info = new HashMap<>();
+        info.put("udid", LIVING_ROOM);
+        info.put("nickName", "书房的优宝");
+        call(back -> HttpUtils.updateDeviceInfo(info, home, "rename", back));
+        shadowOf(home).receiveResult(page, 1001, new Intent());
+        assertTrue(TestSupport.idleUntil(() -> card(home, "书房的优宝") != null));
+        info.put("nickName", "客厅的优宝");
+        call(back -> HttpUtils.updateDeviceInfo(info, home, "rename", back));
+    }
+
+    // ---- H4: the story home ----
+
+    @Test
+    public void theStoryHomeSwitchesTabsShowsThePlayStateAndOpensThePlayer() {
+        HomeActivity home = homeWithCards();
+        View story = story(home).getView();
+        ViewPager pager = (ViewPager) story.findViewById(R.id.vp_story);
+        story.findViewById(R.id.tv_history).performClick();
+        assertEquals(3, pager.getCurrentItem());
+        assertTrue(TestSupport.idleUntil(() -> ((TextView) story.findViewById(R.id.tv_history)).getCurrentTextColor() == 0xffff9b32));
+        story.findViewById(R.id.tv_recommend).performClick();
+        assertEquals(1, pager.getCurrentItem());
+
+        // a push says the current speaker plays: the icon runs
+        comeBack();
+        assertTrue(TestSupport.idleUntil(() -> !com.unisound.unikar.karlibrary.util.SharedPreferencesUtils.getDeviceStatus(home).isEmpty()));
+        home.pushListener.onReceivedMsg(IotMessageEnum.NONE, null, "{\"id\":1006,\"udid\":\"" + LIVING_ROOM + "\",\"status\":1}");
+        assertTrue(TestSupport.idleUntil(() -> image(story, R.id.iv_status) == R.drawable.home_music_playing));
+        assertTrue(((AnimationDrawable) ((ImageView) story.findViewById(R.id.iv_status)).getDrawable()).isRunning());
+
+        story.findViewById(R.id.iv_status).performClick();
+        Intent player = started(home, MusicActivity.class);
+        assertFalse(player.getBooleanExtra("isCP", true));
+
+        // the offline speaker: no player
+        SharedPreferencesHelper.setUdId(home, BEDROOM);
+        story.findViewById(R.id.iv_status).performClick();
+        assertEquals("设备已离线", toastText());
+        // none bound: no player
+        SharedPreferencesHelper.setUdId(home, "");
+        story.findViewById(R.id.iv_status).performClick();
+        assertEquals("请先绑定设备", toastText());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+}
