@@ -92,7 +92,12 @@ public class StoryHomeTest {
     }
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
+        // each test has a new application and database; the app's database helper is a singleton
+        // for the process, so it is let go of the last test's (closed) database
+        java.lang.reflect.Field instance = KARDBHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         System.setProperty("kar.server", server);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edit_account)).setText("13800000001");
@@ -324,6 +329,9 @@ public class StoryHomeTest {
         Intent player = started(home, MusicActivity.class);
         assertFalse(player.getBooleanExtra("isCP", true));
 
+        story.findViewById(R.id.iv_search).performClick();
+        started(home, SearchActivity.class);
+
         // the offline speaker: no player
         SharedPreferencesHelper.setUdId(home, BEDROOM);
         story.findViewById(R.id.iv_status).performClick();
@@ -333,5 +341,255 @@ public class StoryHomeTest {
         story.findViewById(R.id.iv_status).performClick();
         assertEquals("请先绑定设备", toastText());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    // ---- H5, H6: recommendations and tips ----
+
+    private static View recommend(HomeActivity home) {
+        View view = page(home, StoryRecommendFragment.class).getView();
+        ViewPager banner = (ViewPager) view.findViewById(R.id.home_viewpager);
+        ListView sections = (ListView) view.findViewById(R.id.lv_album);
+        assertTrue(TestSupport.idleUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3
+                && sections.getAdapter() != null && sections.getAdapter().getCount() == 3));
+        return view;
+    }
+
+    private static View bannerPage(View recommend, String name) {
+        ViewPager banner = (ViewPager) recommend.findViewById(R.id.home_viewpager);
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if (name.equals(text(banner.getChildAt(i), R.id.tv_name))) {
+                return banner.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static View tile(View section, int position) {
+        GridView grid = (GridView) section.findViewById(R.id.gv_album);
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    @Test
+    public void recommendationsShowBannerCategoriesAndSectionsAndATilePlaysItsAlbum() {
+        HomeActivity home = homeWithCards();
+        View recommend = recommend(home);
+        assertEquals(3, ((ViewGroup) recommend.findViewById(R.id.lv_selectPoint)).getChildCount());
+        View category = ((ViewGroup) recommend.findViewById(R.id.ll_module)).getChildAt(0);
+        assertEquals("儿童故事", text(category, R.id.name));
+        category.findViewById(R.id.rl_info).performClick();
+        assertEquals("儿童故事", started(home, StorySortListActivity.class).getStringExtra("album"));
+
+        ListView sections = (ListView) recommend.findViewById(R.id.lv_album);
+        View first = row(sections, 0);
+        assertEquals("童话故事", text(first, R.id.tv_title));
+        assertEquals("今日推荐", text(first, R.id.tv_head));
+        assertEquals(View.GONE, row(sections, 1).findViewById(R.id.rl_head).getVisibility());
+        assertEquals("格林童话", text(tile(first, 0), R.id.name));
+
+        tile(first, 0).findViewById(R.id.rl_info).performClick();
+        Intent player = started(home, MusicActivity.class);
+        assertEquals(PlayListEnum.SEARCH.getType(), player.getIntExtra("plType", 0));
+        // the speaker plays the album's first track
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class, player).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> "小红帽".equals(text(music.getWindow().getDecorView(), R.id.tv_music_name))));
+    }
+
+    @Test
+    public void aTagsDepthSelectsTheScreenItOpensAndTheBannerFollowsPosition() {
+        HomeActivity home = homeWithCards();
+        View recommend = recommend(home);
+        ViewPager banner = (ViewPager) recommend.findViewById(R.id.home_viewpager);
+        // banner: by position, depth 1 an album's list, depth 2 a list of tags, else played
+        assertEquals("安徒生童话全集", text(banner.getChildAt(0), R.id.tv_name));
+        assertEquals("成语故事大全", text(banner.getChildAt(1), R.id.tv_name));
+        bannerPage(recommend, "安徒生童话全集").performClick();
+        Intent album = started(home, StoryContentListActivity.class);
+        assertEquals("2003", album.getStringExtra("albumId"));
+        assertEquals("安徒生童话全集", album.getStringExtra("displayName"));
+        bannerPage(recommend, "成语故事大全").performClick();
+        assertEquals("成语故事", started(home, StorySortListActivity.class).getStringExtra("album"));
+        banner.setCurrentItem(2, false);
+        assertTrue(TestSupport.idleUntil(() -> bannerPage(recommend, "格林童话") != null));
+        assertNull(bannerPage(recommend, "安徒生童话全集"));
+        bannerPage(recommend, "格林童话").performClick();
+        started(home, MusicActivity.class);
+
+        // a section's tiles, and its title by its first tile: depth 2 collections, 1 a sort list, else the album
+        ListView sections = (ListView) recommend.findViewById(R.id.lv_album);
+        tile(row(sections, 0), 1).findViewById(R.id.rl_info).performClick();
+        assertEquals("2003", started(home, StoryContentListActivity.class).getStringExtra("albumId"));
+        tile(row(sections, 2), 0).findViewById(R.id.rl_info).performClick();
+        assertEquals("成语故事", started(home, StorySortListActivity.class).getStringExtra("album"));
+        row(sections, 0).findViewById(R.id.rl_album_title).performClick();
+        assertEquals("2004", started(home, StoryContentListActivity.class).getStringExtra("albumId"));
+        row(sections, 1).findViewById(R.id.rl_album_title).performClick();
+        assertEquals("成语故事", started(home, StorySortListActivity.class).getStringExtra("album"));
+        row(sections, 2).findViewById(R.id.rl_album_title).performClick();
+        assertEquals("儿童故事", started(home, StoryAlbumCollectionActivity.class).getStringExtra("album"));
+    }
+
+    @Test
+    public void theCachedTagsShowWhileTheCloudIsAway() {
+        recommend(homeWithCards());
+        System.setProperty("kar.server", "http://127.0.0.1:1");
+        HomeActivity home = home();
+        View recommend = page(home, StoryRecommendFragment.class).getView();
+        assertTrue(TestSupport.idleUntil(() -> ((ViewGroup) recommend.findViewById(R.id.ll_module)).getChildCount() == 1));
+        assertEquals(3, ((ViewPager) recommend.findViewById(R.id.home_viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theTipsOpenInTheWebPage() {
+        HomeActivity home = homeWithCards();
+        recommend(home).findViewById(R.id.rl_help).performClick();
+        Intent tips = started(home, WebActivity.class);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, tips).setup().get();
+        WebView view = systemWebView(web.findViewById(R.id.webView));
+        assertTrue(TestSupport.idleUntil(() -> tips.getStringExtra("web_url").equals(shadowOf(view).getLastLoadedUrl())));
+    }
+
+    private static WebView systemWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = systemWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---- H7: favourites ----
+
+    private static ListView favourites(HomeActivity home, int count) {
+        story(home).getView().findViewById(R.id.tv_collection).performClick();
+        ListView list = (ListView) page(home, CollectionFragment.class).getView().findViewById(R.id.listView);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count));
+        return list;
+    }
+
+    private static View sheet() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void aFavouritePlaysItsSheetOpensThePlayerOrRemovesItUntilNoneIsLeft() {
+        favourite(300049, "丑小鸭");
+        favourite(300052, "小红帽");
+        HomeActivity home = homeWithCards();
+        ListView list = favourites(home, 2);
+        assertEquals("丑小鸭", text(row(list, 0), R.id.title));
+
+        tapRow(list, 1);
+        Intent player = started(home, MusicActivity.class);
+        assertEquals(PlayListEnum.COLLECTION.getType(), player.getIntExtra("plType", 0));
+        assertTrue(home.getSharedPreferences("karrobot_shared", 0).getString("select_program", "").contains("300052"));
+
+        row(list, 0).findViewById(R.id.iv_more).performClick();
+        sheet().findViewById(R.id.ll_play).performClick();
+        player = started(home, MusicActivity.class);
+        assertTrue(player.getBooleanExtra("isCollection", false));
+        assertEquals(300049, ((ai.bell.ubao.model.AudioContent) player.getSerializableExtra("AudioContent")).getFid());
+
+        row(list, 0).findViewById(R.id.iv_more).performClick();
+        sheet().findViewById(R.id.ll_collect).performClick();
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1));
+        assertEquals("小红帽", text(row(list, 0), R.id.title));
+        row(list, 0).findViewById(R.id.iv_more).performClick();
+        sheet().findViewById(R.id.ll_collect).performClick();
+        View page = page(home, CollectionFragment.class).getView();
+        assertTrue(TestSupport.idleUntil(() -> page.findViewById(R.id.rl_nothing).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, page.findViewById(R.id.custom_view).getVisibility());
+    }
+
+    @Test
+    public void favouritesComeInPagesOf16AndShowTheEmptyStateWhenNone() {
+        HomeActivity home = homeWithCards();
+        favourites(home, 0);
+        View page = page(home, CollectionFragment.class).getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_nothing).getVisibility());
+        try {
+            for (int i = 1; i <= 17; i++) {
+                favourite(300000 + i, "故事" + i);
+            }
+            comeBack();
+            ListView list = favourites(home, 16);
+            XRefreshView refresh = (XRefreshView) page.findViewById(R.id.custom_view);
+            refresh.notifyLoadMore();
+            assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 17));
+            assertEquals("故事17", text(row(list, 16), R.id.title));
+            refresh.notifyLoadMore();
+            assertTrue(TestSupport.idleUntil(() -> !refresh.getPullLoadEnable()));
+            assertEquals(17, list.getAdapter().getCount());
+        } finally {
+            for (int i = 1; i <= 17; i++) {
+                long fid = 300000 + i;
+                call(back -> HttpUtils.operateFavorite(fid, "", false, RuntimeEnvironment.getApplication(), "unfav", back));
+            }
+        }
+    }
+
+    // ---- H8: history ----
+
+    @Test
+    public void historyListsTheCurrentSpeakersStoriesAndPlaysOneAgain() {
+        KARDBHelper db = KARDBHelper.newInstance(RuntimeEnvironment.getApplication());
+        db.insertHistoryStory(new HistoryStory(null, "守株待兔", "小宝姐姐", 300001, 300, 1200, LIVING_ROOM, 1000));
+        db.insertHistoryStory(new HistoryStory(null, "丑小鸭", "故事爷爷", 300049, 420, 56789, LIVING_ROOM, 2000));
+        db.insertHistoryStory(new HistoryStory(null, "小红帽", "故事爷爷", 300052, 400, 100, BEDROOM, 3000));
+        HomeActivity home = homeWithCards();
+        story(home).getView().findViewById(R.id.tv_history).performClick();
+        ListView list = (ListView) page(home, HistoryFragment.class).getView().findViewById(R.id.listView);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        assertEquals("丑小鸭", text(row(list, 0), R.id.title));
+
+        tapRow(list, 1);
+        Intent player = started(home, MusicActivity.class);
+        assertEquals(PlayListEnum.HISTORY.getType(), player.getIntExtra("plType", 0));
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class, player).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> "守株待兔".equals(text(music.getWindow().getDecorView(), R.id.tv_music_name))));
+    }
+
+    // ---- H9: search ----
+
+    private static void search(SearchActivity search, String words) {
+        ((EditText) search.findViewById(R.id.et_search)).setText(words);
+        search.findViewById(R.id.tv_search).performClick();
+    }
+
+    private static int count(Activity activity, int listId) {
+        ListView list = (ListView) activity.findViewById(listId);
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    @Test
+    public void searchFindsAlbumsAndTracksOpensOrPlaysThemAndKeepsTheWords() {
+        SharedPreferencesHelper.setUdId(RuntimeEnvironment.getApplication(), LIVING_ROOM);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search(search, "童话");
+        assertTrue(TestSupport.idleUntil(() -> count(search, R.id.lv_album) == 2 && count(search, R.id.lv_audio) == 0));
+        assertEquals(View.GONE, search.findViewById(R.id.tv_audio_title).getVisibility());
+        tapRow((ListView) search.findViewById(R.id.lv_album), 0);
+        assertEquals("2003", started(search, StoryContentListActivity.class).getStringExtra("albumId"));
+
+        search(search, "小");
+        assertTrue(TestSupport.idleUntil(() -> count(search, R.id.lv_audio) == 3 && count(search, R.id.lv_album) == 0));
+        tapRow((ListView) search.findViewById(R.id.lv_audio), 0);
+        assertEquals(PlayListEnum.SEARCH.getType(), started(search, MusicActivity.class).getIntExtra("plType", 0));
+
+        search(search, "恐龙");
+        assertTrue(TestSupport.idleUntil(() -> search.findViewById(R.id.tv_nothing).getVisibility() == View.VISIBLE));
+
+        // the words searched, newest first; one tapped searches again
+        LineFeedLinearLayout words = (LineFeedLinearLayout) search.findViewById(R.id.ll_words);
+        assertEquals(3, words.getChildCount());
+        assertEquals("恐龙", ((TextView) words.getChildAt(0)).getText().toString());
+        words.getChildAt(2).performClick();
+        assertTrue(TestSupport.idleUntil(() -> count(search, R.id.lv_album) == 2));
+        assertEquals("童话", ((EditText) search.findViewById(R.id.et_search)).getText().toString());
     }
 }
