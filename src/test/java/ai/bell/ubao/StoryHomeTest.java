@@ -392,6 +392,12 @@ public class StoryHomeTest {
         // the speaker plays the album's first track
         MusicActivity music = Robolectric.buildActivity(MusicActivity.class, player).setup().get();
         assertTrue(TestSupport.idleUntil(() -> "小红帽".equals(text(music.getWindow().getDecorView(), R.id.tv_music_name))));
+
+        // what the speaker played is in its history
+        story(home).getView().findViewById(R.id.tv_history).performClick();
+        ListView history = (ListView) page(home, HistoryFragment.class).getView().findViewById(R.id.listView);
+        assertTrue(TestSupport.idleUntil(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1));
+        assertEquals("小红帽", text(row(history, 0), R.id.title));
     }
 
     @Test
