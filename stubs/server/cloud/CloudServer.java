@@ -98,6 +98,13 @@ public class CloudServer {
         }
     }
 
+    /** Tells an account over push that its list of speakers changed: 1011. */
+    synchronized void speakersChanged(String account) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("id", 1011);
+        pushQueues.computeIfAbsent(account, k -> new ArrayList<>()).add(msg.toString());
+    }
+
     /** A speaker goes on (1) or off (2) line: 1005, in a batch as the app receives it. */
     public synchronized void setOnline(String udid, int online) {
         device(udid).addProperty("online", online);

@@ -70,6 +70,7 @@ public final class DeviceCloud {
                 return CloudServer.userInfoList(1, new JsonArray());
             }
             device.getAsJsonArray("users").remove(new JsonPrimitive(account));
+            cloud.speakersChanged(account);
             return CloudServer.userInfoList(0, new JsonArray());
         });
         cloud.on("setDeviceSleepTime", (request, account) -> {
@@ -153,6 +154,7 @@ public final class DeviceCloud {
                 JsonObject user = cloud.user("karAccount", karAccount.trim());
                 if (user != null && !CloudServer.str(user, "accountId").equals(account)) {
                     users.remove(user.get("accountId"));
+                    cloud.speakersChanged(CloudServer.str(user, "accountId"));
                 }
             }
             return common(0, "移除成功");

@@ -74,6 +74,7 @@ public class WifiCloud {
             if (!user) {
                 device.getAsJsonArray("users").add(account);
             }
+            cloud.speakersChanged(account);
             reply.addProperty("err", 0);
             return reply;
         });

@@ -6,6 +6,8 @@ import ai.bell.ubao.ui.AlarmClockMgActivity;
 import ai.bell.ubao.ui.BaseActivity;
 import ai.bell.ubao.ui.HomeActivity;
 import ai.bell.ubao.ui.LoginActivity;
+import ai.bell.ubao.ui.MyDeviceFragment;
+import ai.bell.ubao.ui.StoryHomeFragment;
 import ai.bell.ubao.util.JsonParseUtil;
 
 import android.content.Context;
@@ -104,6 +106,19 @@ public class PushTest {
                 + "\"isOpen\":1}}").getAsJsonObject();
         cloud.call("addAlarm", request, "10002");
         assertTrue(TestSupport.idleUntil(() -> ((ListView) list.findViewById(R.id.lv_alarm_content)).getAdapter().getCount() == 1));
+    }
+
+    @Test
+    public void speakerUnboundOnAnotherPhoneLeavesTheCards() {
+        HomeActivity home = signInHome();
+        MyDeviceFragment cards = ((StoryHomeFragment) home.getFragmentManager().findFragmentById(R.id.fl_home_container)).myDeviceFragment;
+        assertTrue(TestSupport.idleUntil(() -> cards.devInfoList != null && cards.devInfoList.size() == 2));
+        sendConnectivityChange();
+        // the screen's own loads end first, so that only the push can reload the cards
+        long settled = System.currentTimeMillis() + 1500;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > settled);
+        cloud.call("geUbindDevice", new JsonParser().parse("{\"udid\":\"KAR000000002\"}").getAsJsonObject(), "10001");
+        assertTrue(TestSupport.idleUntil(() -> cards.devInfoList != null && cards.devInfoList.size() == 1));
     }
 
     @Test

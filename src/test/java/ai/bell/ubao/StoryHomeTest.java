@@ -9,7 +9,6 @@ import ai.bell.ubao.ui.CollectionFragment;
 import ai.bell.ubao.ui.DeviceInfoActivity;
 import ai.bell.ubao.ui.HistoryFragment;
 import ai.bell.ubao.ui.HomeActivity;
-import ai.bell.ubao.ui.LoginActivity;
 import ai.bell.ubao.ui.MusicActivity;
 import ai.bell.ubao.ui.MyDeviceFragment;
 import ai.bell.ubao.ui.SearchActivity;
@@ -34,7 +33,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.andview.refreshview.XRefreshView;
 import com.unisound.unikar.karlibrary.iot.IotMessageEnum;
@@ -51,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,6 +59,7 @@ import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import static ai.bell.ubao.TestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -99,12 +97,7 @@ public class StoryHomeTest {
         instance.setAccessible(true);
         instance.set(null, null);
         System.setProperty("kar.server", server);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edit_account)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.edit_password)).setText("ubao123");
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null));
-        shadowOf(login).getNextStartedActivity();
+        shadowOf(TestSupport.signIn("13800000001", "ubao123")).getNextStartedActivity();
     }
 
     // ---- helpers ----
@@ -164,11 +157,6 @@ public class StoryHomeTest {
 
     private static int image(View view, int id) {
         return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text_result)).getText().toString();
     }
 
     /** Waits past the screens' 1 s double-tap guard. */
