@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -90,6 +91,10 @@ public class PushTest {
         cloud.call("playNew", new JsonParser().parse("{\"udid\":\"KAR000000001\",\"fID\":300001,\"albumId\":2001,"
                 + "\"plType\":\"5\"}").getAsJsonObject(), "10002");
         assertTrue(TestSupport.idleUntil(() -> status(0).getPlaying() == 1 && prefs().getString("select_program", "").contains("守株待兔")));
+        // and the home tab shows it playing without a reload
+        ImageView playState = (ImageView) home.getFragmentManager().findFragmentById(R.id.fl_home_container).getView().findViewById(R.id.iv_status);
+        assertTrue(TestSupport.idleUntil(() -> playState.getDrawable() != null
+                && shadowOf(playState.getDrawable()).getCreatedFromResId() == R.drawable.home_music_playing));
         cloud.setOnline("KAR000000001", 2);
         assertTrue(TestSupport.idleUntil(() -> status(0).getOnline() == 2));
     }

@@ -17,6 +17,9 @@ import com.unisound.lib.push.intf.IpushListener;
 import com.unisound.unikar.karlibrary.iot.IotMessageEnum;
 import com.unisound.unikar.karlibrary.okhttp.HttpUtils;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -32,6 +35,8 @@ public class CommonPushManager {
     private static CommonPushManager instance;
 
     private final OkHttpClient client = new OkHttpClient();
+    /** Sent messages leave one at a time, in the order they were given. */
+    private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private volatile IpushListener listener;
     private volatile PushParam param;
     /** Each initPushClient starts a new channel; older ones stop polling. */
@@ -103,7 +108,7 @@ public class CommonPushManager {
 
     public void sendMessage(final String msg) {
         final PushParam p = param;
-        new Thread(new Runnable() {
+        sender.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -114,7 +119,7 @@ public class CommonPushManager {
                 } catch (Exception e) {
                 }
             }
-        }).start();
+        });
     }
 
     private String post(String path, String json) throws Exception {
