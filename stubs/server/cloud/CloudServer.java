@@ -137,7 +137,8 @@ public class CloudServer {
         }
     }
 
-    JsonObject device(String udid) {
+    /** A speaker of the cloud's device list, or null. */
+    public JsonObject device(String udid) {
         for (JsonElement element : data.getAsJsonArray("devices")) {
             if (str(element.getAsJsonObject(), "udid").equals(udid)) {
                 return element.getAsJsonObject();

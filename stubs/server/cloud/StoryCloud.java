@@ -92,21 +92,12 @@ final class StoryCloud {
         return null;
     }
 
-    private JsonObject device(String udid) {
-        for (JsonElement element : cloud.data.getAsJsonArray("devices")) {
-            if (CloudServer.str(element.getAsJsonObject(), "udid").equals(udid)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     /**
      * 0 when the account's speaker can play, 4001 when the speaker is not the account's (or
      * unknown), 3008 when it is offline.
      */
     private int speakerCode(String udid, String account) {
-        JsonObject device = device(udid);
+        JsonObject device = cloud.device(udid);
         if (device == null || account == null || !device.getAsJsonArray("users").toString().contains("\"" + account + "\"")) {
             return 4001;
         }
@@ -295,7 +286,7 @@ final class StoryCloud {
         cloud.on("queryDeviceStatusNew", (request, account) -> {
             JsonArray result = new JsonArray();
             for (JsonElement element : request.getAsJsonArray("devices")) {
-                JsonObject device = device(CloudServer.str(element.getAsJsonObject(), "udid"));
+                JsonObject device = cloud.device(CloudServer.str(element.getAsJsonObject(), "udid"));
                 if (device != null) {
                     Player player = players.get(CloudServer.str(device, "udid"));
                     JsonObject status = new JsonObject();

@@ -53,7 +53,7 @@ public class WifiCloud {
                 return reply;
             }
             newDevices(cloud).remove(speaker);
-            JsonObject device = device(cloud, udid);
+            JsonObject device = cloud.device(udid);
             if (device == null) {
                 device = new JsonObject();
                 device.addProperty("nickName", "");
@@ -122,15 +122,5 @@ public class WifiCloud {
             cloud.data.add("newDevices", new JsonArray());
         }
         return cloud.data.getAsJsonArray("newDevices");
-    }
-
-    /** A speaker of the cloud's device list, or null. */
-    public static JsonObject device(CloudServer cloud, String udid) {
-        for (JsonElement element : cloud.data.getAsJsonArray("devices")) {
-            if (CloudServer.str(element.getAsJsonObject(), "udid").equals(udid)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
     }
 }

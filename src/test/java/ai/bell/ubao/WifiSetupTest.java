@@ -191,10 +191,10 @@ public class WifiSetupTest {
         assertTrue(TestSupport.idleUntil(add::isFinishing));
         assertEquals(1001, shadowOf(add).getResultCode());
         assertEquals("KAR000000004", shadowOf(add).getResultIntent().getStringExtra("edit_udid"));
-        JsonObject device = WifiCloud.device(cloud, "KAR000000004");
+        JsonObject device = cloud.device("KAR000000004");
         assertTrue(device.getAsJsonArray("users").toString().contains("\"10001\""));
         assertEquals("UbaoHome", device.get("ssid").getAsString());
-        assertNull(WifiCloud.device(cloud, "KAR000000003"));
+        assertNull(cloud.device("KAR000000003"));
     }
 
     // S6
@@ -245,7 +245,7 @@ public class WifiSetupTest {
         assertTrue(first.isFinishing());
         assertEquals(1001, shadowOf(first).getResultCode());
         assertEquals("KAR000000005", shadowOf(first).getResultIntent().getStringExtra("edit_udid"));
-        assertTrue(WifiCloud.device(cloud, "KAR000000005").getAsJsonArray("users").toString().contains("\"10001\""));
+        assertTrue(cloud.device("KAR000000005").getAsJsonArray("users").toString().contains("\"10001\""));
     }
 
     @Test
