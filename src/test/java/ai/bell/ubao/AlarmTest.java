@@ -42,6 +42,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cloud.CloudServer;
@@ -66,7 +67,6 @@ public class AlarmTest {
     private static final String SPEAKER = "KAR000000001";
     /** the stand-in's rings by id; 0 is none of them */
     private static final String[] RINGS = {null, "清晨鸟鸣", "欢快钢琴", "起床号"};
-    private static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private CloudServer cloud;
 
@@ -112,7 +112,7 @@ public class AlarmTest {
     /** Stores an alarm on the stand-in the way the editor sends it. */
     private static void addAlarm(String udid, Calendar time, String label, int ringId, Integer... weekDays) {
         AlarmInfoBean.ResultBean.AlarmClockListBean alarm = new AlarmInfoBean.ResultBean.AlarmClockListBean();
-        alarm.setExpireTime(FORMAT.format(time.getTime()));
+        alarm.setExpireTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time.getTime()));
         alarm.setLabel(label);
         alarm.setRingAudioId(ringId);
         alarm.setRingAudioName(RINGS[ringId]);
@@ -401,6 +401,31 @@ public class AlarmTest {
             } else {
                 assertTrue(shown, shown.contains("响一次") && shown.endsWith("未开启"));
             }
+        }
+    }
+
+    @Test
+    public void aMondayAndSundayAlarmRingsOnTheNearerSunday() {
+        // on a Sunday no list wraps to the next week, so the test then runs where it is Saturday or Monday
+        TimeZone zone = TimeZone.getDefault();
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        TimeZone.setDefault(TimeZone.getTimeZone(utc.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY ? "UTC"
+                : utc.get(Calendar.HOUR_OF_DAY) < 12 ? "GMT-12:00" : "GMT+14:00"));
+        try {
+            // 00:00 has passed today; the editor lists Sunday after Monday
+            addAlarm(SPEAKER, at(0, 0, 0), "晨读", 1, 1, 0);
+            int today = at(0, 0, 0).get(Calendar.DAY_OF_WEEK) - 1;
+            AlarmClockMgActivity list = openList(SPEAKER);
+            String countdown = text(row(list, 0), R.id.tv_alarm_time_do);
+            assertEquals(countdown, 6 - today, countdown.contains("天") ? Integer.parseInt(countdown.substring(0, countdown.indexOf('天'))) : 0);
+
+            AlarmClockEditerActivity editor = editRow(list, 0);
+            editor.findViewById(R.id.text_right).performClick();
+            assertTrue(TestSupport.idleUntil(editor::isFinishing));
+            assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(at(7 - today, 0, 0).getTime()),
+                    storedAlarms(SPEAKER).get(0).getExpireTime().substring(0, 10));
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 

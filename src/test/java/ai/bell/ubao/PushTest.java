@@ -77,26 +77,35 @@ public class PushTest {
         return JsonParseUtil.json2DeviceStatusArray(SharedPreferencesUtils.getDeviceStatus(RuntimeEnvironment.getApplication())).get(index);
     }
 
+    private static DeviceStatusBean.DeviceStatus status(String udid) {
+        for (DeviceStatusBean.DeviceStatus status : JsonParseUtil.json2DeviceStatusArray(SharedPreferencesUtils.getDeviceStatus(RuntimeEnvironment.getApplication()))) {
+            if (udid.equals(status.getUdid())) {
+                return status;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void channelReportsOnConnectAndDeliversTheCloudsChanges() {
+    public void signInOpensTheChannelAndTheHomeTabFollowsTheSpeaker() {
         HomeActivity home = signInHome();
-        SharedPreferencesHelper.setUdId(home, "KAR000000001");
-        statuses("[{\"udid\":\"KAR000000001\",\"online\":1,\"playing\":2}]");
-        sendConnectivityChange();
         assertTrue(TestSupport.idleUntil(() -> cloud.pushMessages().size() >= 2));
         assertTrue(cloud.pushMessages().get(0).contains("\"appVersion\""));
         assertTrue(cloud.pushMessages().get(1).contains("\"id\":1007") && cloud.pushMessages().get(1).contains("\"ka\":10001"));
+        // the cards pick the current speaker and its status is stored
+        assertTrue(TestSupport.idleUntil(() -> "KAR000000001".equals(SharedPreferencesHelper.getUdId(home))
+                && status("KAR000000001") != null));
 
         // the other phone of the family starts a track on the speaker
         cloud.call("playNew", new JsonParser().parse("{\"udid\":\"KAR000000001\",\"fID\":300001,\"albumId\":2001,"
                 + "\"plType\":\"5\"}").getAsJsonObject(), "10002");
-        assertTrue(TestSupport.idleUntil(() -> status(0).getPlaying() == 1 && prefs().getString("select_program", "").contains("守株待兔")));
         // and the home tab shows it playing without a reload
         ImageView playState = (ImageView) home.getFragmentManager().findFragmentById(R.id.fl_home_container).getView().findViewById(R.id.iv_status);
         assertTrue(TestSupport.idleUntil(() -> playState.getDrawable() != null
                 && shadowOf(playState.getDrawable()).getCreatedFromResId() == R.drawable.home_music_playing));
+        assertTrue(TestSupport.idleUntil(() -> prefs().getString("select_program", "").contains("守株待兔")));
         cloud.setOnline("KAR000000001", 2);
-        assertTrue(TestSupport.idleUntil(() -> status(0).getOnline() == 2));
+        assertTrue(TestSupport.idleUntil(() -> status("KAR000000001").getOnline() == 2));
     }
 
     @Test

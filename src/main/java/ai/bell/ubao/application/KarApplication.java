@@ -170,7 +170,7 @@ public class KarApplication extends MultiDexApplication implements Application.A
      * Starts push using the stored access token, device id and account id as extras; only called
      * once a token exists and the network is up.
      */
-    private void initPushClient() {
+    public void initPushClient() {
         PushParam param = new PushParam();
         param.setAppKey("YOUR_PUSH_APP_KEY");
         param.setAppSecret("YOUR_PUSH_APP_SECRET");

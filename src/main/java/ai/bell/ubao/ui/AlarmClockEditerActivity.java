@@ -35,6 +35,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -533,8 +534,7 @@ public class AlarmClockEditerActivity extends BaseActivity {
             int h = date.getHours() - currentTime.getHours();
             int m = date.getMinutes() - currentTime.getMinutes();
             // The day offset comes from the first listed weekday after today; when none is later
-            // it wraps by seven from the first entry, so the list must be in ascending order for
-            // the result to be the nearest day.
+            // it wraps by seven from the earliest day in the list.
             int days = getDaysBetween(datas);
             // Same test as "the set time is still ahead of now today". Example: now 08:30 and a
             // 09:15 alarm gives h = 1, m = -15, so the branch is taken and, if today is a repeat
@@ -596,9 +596,9 @@ public class AlarmClockEditerActivity extends BaseActivity {
             }
         }
         if (between <= 0) {
-            // If no later day exists, this wraps to next week using the list's first entry.
-            // Example: today 5 and list [1, 3] gives (1 - 5) + 7 = 3 days.
-            between = (datas.get(0) - current_day) + 7;
+            // If no later day exists, this wraps to next week using the earliest day in the list.
+            // Example: today 5 and list [1, 3] gives (1 - 5) + 7 = 3 days, and [1, 0] gives 2.
+            between = (Collections.min(datas) - current_day) + 7;
         }
         return between;
     }

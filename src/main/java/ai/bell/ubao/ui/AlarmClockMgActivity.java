@@ -440,10 +440,10 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
     }
 
     /**
-     * Days from today to the first listed day after today, in list order. The list is taken to be
-     * ascending. When no day is later, it wraps to the first entry of the next week. For example,
-     * today Friday (5) with list [1,3] gives 1-5+7=3. Today itself counts as 0 here, so a list
-     * holding only today gives 7. An empty list throws on get(0).
+     * Days from today to the first listed day after today, in list order. When no day is later, it
+     * wraps to the earliest day of the next week. For example, today Friday (5) with list [1,3]
+     * gives 1-5+7=3, and with [1,0] it gives 0-5+7=2. Today itself counts as 0 here, so a list
+     * holding only today gives 7. An empty list throws.
      */
     private int getDaysBetween(List<Integer> datas) {
         int current_day = getDaysId();
@@ -455,7 +455,7 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
             }
         }
         if (between <= 0) {
-            between = datas.get(0) - current_day + 7;
+            between = Collections.min(datas) - current_day + 7;
         }
         return between;
     }

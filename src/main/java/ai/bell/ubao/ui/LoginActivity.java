@@ -1,6 +1,7 @@
 package ai.bell.ubao.ui;
 
 import ai.bell.ubao.R;
+import ai.bell.ubao.application.KarApplication;
 import ai.bell.ubao.model.ResponseBean;
 import ai.bell.ubao.model.UserInfoBean;
 import ai.bell.ubao.util.EasemobHelper;
@@ -137,6 +138,7 @@ public class LoginActivity extends BaseActivity {
                             .putLong("flushToken_timestamp", bean.getResult().getFlushTokenExpire())
                             .putString("phone_num", phone)
                             .commit();
+                    KarApplication.getInstance().initPushClient();
                     HttpUtils.getUserInfo(LoginActivity.this, GETUSERINFO, okCallBack);
                 } else {
                     Toaster.showShortToast(LoginActivity.this, bean == null ? getString(R.string.network_anomalies) : bean.getMessage());

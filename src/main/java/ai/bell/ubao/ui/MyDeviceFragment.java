@@ -576,6 +576,7 @@ public class MyDeviceFragment extends BaseV4Fragment {
 											.getdAppkey());
 						}
 						SharedPreferencesUtils.setUserUdid(activity,JsonParseUtil.object2Json(deviceUniqueInfos));
+						((HomeActivity) activity).updateDeviceStatus();
 
 						// Requests device info in batches, but the count here uses 101 while the
 						// loop below slices 100 per batch; e.g. 250 devices gives 250/101+1 = 3
