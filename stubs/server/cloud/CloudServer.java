@@ -55,6 +55,7 @@ public class CloudServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
+        server.createContext("/media/", this::serveAudio);
         registerAccount();
         registerPush();
         ReportCloud.register(this);
@@ -179,6 +180,19 @@ public class CloudServer {
         exchange.sendResponseHeaders(status, reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply);
+        }
+    }
+
+    /** Every audio address the stand-in hands out (media/...) answers with its one placeholder sound. */
+    private void serveAudio(HttpExchange exchange) throws IOException {
+        byte[] sound;
+        try (InputStream in = CloudServer.class.getResourceAsStream("audio.wav")) {
+            sound = in.readAllBytes();
+        }
+        exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+        exchange.sendResponseHeaders(200, sound.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(sound);
         }
     }
 

@@ -314,7 +314,7 @@ public class AlarmTest {
     }
 
     @Test
-    public void aRingIsPreviewedPickedAndSaved() {
+    public void aRingIsPreviewedPickedAndSaved() throws Exception {
         addAlarm(SPEAKER, at(1, 7, 5), "起床", 1, 6);
         AlarmClockMgActivity list = openList(SPEAKER);
         AlarmClockEditerActivity editor = editRow(list, 0);
@@ -323,8 +323,8 @@ public class AlarmTest {
         MusicPlayService service = Robolectric.buildService(MusicPlayService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), MusicPlayService.class), service.onBind(null));
-        String ringUrl = System.getProperty("kar.server") + "/rings/2.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ringUrl), new ShadowMediaPlayer.MediaInfo(45000, 0));
+        String ringUrl = System.getProperty("kar.server") + "/media/rings/2.wav";
+        TestSupport.playServedAudio(ringUrl);
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 

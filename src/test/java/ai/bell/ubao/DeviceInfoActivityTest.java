@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.unisound.unikar.karlibrary.model.PronInfoBean;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesUtils;
 
@@ -40,9 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The speaker's page (M1 to M5). DeviceInfoActivity opens the alarm list, the Wi-Fi wizard and
- * DeviceBBInfoActivity, which come with other issues: this class is kept out of the build (pom.xml
- * testExcludes) until they are merged.
+ * The speaker's page (M1 to M5).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoActivityTest {
@@ -176,15 +173,27 @@ public class DeviceInfoActivityTest {
         waitForStatus(page);
         page.findViewById(R.id.rl_change_tts_model_mg).performClick();
         assertTrue(TestSupport.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null));
-        Intent tts = shadowOf(page).getNextStartedActivity();
-        assertEquals(TtsChangeActivity.class.getName(), tts.getComponent().getClassName());
-        assertEquals(1, tts.getIntExtra("ttsPronouncePersonId", -1));
-        assertEquals(3, ((PronInfoBean) tts.getSerializableExtra("datas")).getResult().getPronList().size());
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(TtsChangeActivity.class.getName(), intent.getComponent().getClassName());
+        TtsChangeActivity tts = Robolectric.buildActivity(TtsChangeActivity.class, intent).setup().get();
+        ListView list = tts.findViewById(R.id.lvTtsModelList);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(R.drawable.device_icon_select2, selectIcon(list, 1));
+        assertEquals(R.drawable.device_icon_select1, selectIcon(list, 0));
 
-        shadowOf(page).receiveResult(tts, Activity.RESULT_OK, new Intent().putExtra("ttsPronouncePersonId", 3));
+        list.getAdapter().getView(2, null, list).performClick();
+        tts.findViewById(R.id.text_right).performClick();
+        assertTrue(waitUntil(tts::isFinishing));
+        assertEquals("童童", DeviceCloud.speaker(cloud, "KAR000000001").get("ttsPronouncePersonName").getAsString());
+        shadowOf(page).receiveResult(intent, shadowOf(tts).getResultCode(), shadowOf(tts).getResultIntent());
         page.findViewById(R.id.rl_change_tts_model_mg).performClick();
         assertTrue(TestSupport.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null));
         assertEquals(3, shadowOf(page).getNextStartedActivity().getIntExtra("ttsPronouncePersonId", -1));
+    }
+
+    private static int selectIcon(ListView list, int position) {
+        ImageView icon = list.getAdapter().getView(position, null, list).findViewById(R.id.iv_pron_select);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
     @Test

@@ -25,6 +25,7 @@ import cloud.CloudServer;
 
 import static ai.bell.ubao.TestSupport.toastText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,17 @@ public class SignInTest {
         // a stored, valid session goes straight on to the home screen
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theShellsTitleBarShowsOnlyOverTheTabWithoutItsOwn() {
+        LoginActivity login = signIn("13800000001", "ubao123");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        assertTrue(home.findViewById(R.id.include_head).isShown());
+        home.findViewById(R.id.tv_tab_chat).performClick();
+        assertFalse(home.findViewById(R.id.include_head).isShown());
+        home.findViewById(R.id.tv_tab_user).performClick();
+        assertFalse(home.findViewById(R.id.include_head).isShown());
     }
 
     @Test

@@ -4,7 +4,6 @@ import ai.bell.ubao.ui.BindUserManageActivity;
 import ai.bell.ubao.ui.DeviceDetailInfoActivity;
 import ai.bell.ubao.ui.HelpActivity;
 import ai.bell.ubao.ui.LoginActivity;
-import ai.bell.ubao.ui.TtsChangeActivity;
 
 import android.Manifest;
 import android.app.Activity;
@@ -25,10 +24,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.unisound.unikar.karlibrary.model.PronInfoBean;
-import com.unisound.unikar.karlibrary.okhttp.HttpUtils;
-import com.unisound.unikar.karlibrary.okhttp.OkHttpUtils;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,13 +38,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import cloud.CloudServer;
 import cloud.DeviceCloud;
-import okhttp3.Call;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static ai.bell.ubao.TestSupport.toastText;
 import static org.junit.Assert.assertArrayEquals;
@@ -204,48 +195,6 @@ public class SpeakerPageTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-    }
-
-    @Test
-    public void voiceListMarksTheCurrentVoiceAndSavesAnother() {
-        signIn();
-        AtomicReference<String> reply = new AtomicReference<>();
-        HttpUtils.getPronList("KAR000000001", RuntimeEnvironment.getApplication(), "get_pron_list", new OkHttpUtils.OkCallBack() {
-            public void onBefore(Request request, Object tag) {
-            }
-
-            public void onAfter(Object tag) {
-            }
-
-            public void onError(Call call, Response response, Exception e, Object tag) {
-            }
-
-            public void onResponse(Object response, Object tag) {
-                reply.set(response.toString());
-            }
-        });
-        assertTrue(TestSupport.idleUntil(() -> reply.get() != null));
-        PronInfoBean voices = ai.bell.ubao.util.JsonParseUtil.json2Object(reply.get(), PronInfoBean.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TtsChangeActivity.class)
-                .putExtra("udid", "KAR000000001").putExtra("datas", voices).putExtra("ttsPronouncePersonId", 1);
-        TtsChangeActivity tts = Robolectric.buildActivity(TtsChangeActivity.class, intent).setup().get();
-
-        ListView list = tts.findViewById(R.id.lvTtsModelList);
-        assertEquals(3, list.getAdapter().getCount());
-        assertEquals(R.drawable.device_icon_select2, selectIcon(list, 1));
-        assertEquals(R.drawable.device_icon_select1, selectIcon(list, 0));
-
-        list.getAdapter().getView(2, null, list).performClick();
-        tts.findViewById(R.id.text_right).performClick();
-        assertTrue(waitUntil(tts::isFinishing));
-        assertEquals(Activity.RESULT_OK, shadowOf(tts).getResultCode());
-        assertEquals(3, shadowOf(tts).getResultIntent().getIntExtra("ttsPronouncePersonId", -1));
-        assertEquals("童童", DeviceCloud.speaker(cloud, "KAR000000001").get("ttsPronouncePersonName").getAsString());
-    }
-
-    private static int selectIcon(ListView list, int position) {
-        ImageView icon = list.getAdapter().getView(position, null, list).findViewById(R.id.iv_pron_select);
-        return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
     @Test

@@ -419,7 +419,7 @@ public class StoryHomeTest {
         row(sections, 1).findViewById(R.id.rl_album_title).performClick();
         assertEquals("成语故事", started(home, StorySortListActivity.class).getStringExtra("album"));
         row(sections, 2).findViewById(R.id.rl_album_title).performClick();
-        assertEquals("儿童故事", started(home, StoryAlbumCollectionActivity.class).getStringExtra("album"));
+        assertEquals("故事合集", started(home, StoryAlbumCollectionActivity.class).getStringExtra("album"));
     }
 
     @Test

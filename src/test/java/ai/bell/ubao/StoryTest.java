@@ -43,10 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,7 +150,7 @@ public class StoryTest {
 
     @Test
     public void collectionShowsAlbumsOnTheLeftAndTheirItemsOnTheRight() {
-        StoryAlbumCollectionActivity collection = open(StoryAlbumCollectionActivity.class, new Intent().putExtra("album", "儿童故事"));
+        StoryAlbumCollectionActivity collection = open(StoryAlbumCollectionActivity.class, new Intent().putExtra("album", "故事合集"));
         assertTrue(TestSupport.idleUntil(() -> count(collection, R.id.lv_album_content) == 2));
         assertEquals("成语故事", text(row(collection, R.id.lv_album, 0), R.id.tvName));
         // sorted by position: 寓言成语 (no display name, so its name) before 成语故事精选
@@ -170,22 +168,25 @@ public class StoryTest {
 
     @Test
     public void sortListShowsTheCategoryAlbumsAndKeepsThem() {
-        StorySortListActivity sortList = open(StorySortListActivity.class, new Intent().putExtra("album", "童话故事").putExtra("type", "subcategory"));
-        assertTrue(TestSupport.idleUntil(() -> count(sortList, R.id.lv_sort) == 2));
-        List<TagContentDB> kept = KARDBHelper.newInstance(sortList).queryTagContentByCondition("subcategory", "童话故事");
-        assertEquals(2, kept.size());
+        // as the category tile opens it
+        StorySortListActivity sortList = open(StorySortListActivity.class, new Intent().putExtra("album", "儿童故事"));
+        assertTrue(TestSupport.idleUntil(() -> count(sortList, R.id.lv_sort) == 4));
+        List<TagContentDB> kept = KARDBHelper.newInstance(sortList).queryTagContentByCondition("subcategory", "儿童故事");
+        assertEquals(4, kept.size());
 
         // opened again, the kept tags show before the cloud answers, without duplicates
-        StorySortListActivity again = open(StorySortListActivity.class, new Intent().putExtra("album", "童话故事"));
-        assertEquals(2, count(again, R.id.lv_sort));
+        StorySortListActivity again = open(StorySortListActivity.class, new Intent().putExtra("album", "儿童故事"));
+        assertEquals(4, count(again, R.id.lv_sort));
         TestSupport.idleUntil(() -> false);
-        assertEquals(2, KARDBHelper.newInstance(again).queryTagContentByCondition("subcategory", "童话故事").size());
+        assertEquals(4, KARDBHelper.newInstance(again).queryTagContentByCondition("subcategory", "儿童故事").size());
 
+        assertEquals("45首", text(row(again, R.id.lv_sort, 0), R.id.tv_num));
         row(again, R.id.lv_sort, 0).findViewById(R.id.groups).performClick();
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(StoryContentListActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("安徒生童话", next.getStringExtra("album"));
-        assertEquals("2003", next.getStringExtra("albumId"));
+        assertEquals("2001", next.getStringExtra("albumId"));
+        StoryContentListActivity tracks = open(StoryContentListActivity.class, next);
+        assertTrue(TestSupport.idleUntil(() -> count(tracks, R.id.listView) == 20));
     }
 
     @Test
@@ -261,7 +262,7 @@ public class StoryTest {
     }
 
     @Test
-    public void playerPlaysPausesGoesOnMarksAFavouriteAndChoosesTheSpeaker() {
+    public void playerPlaysPausesGoesOnMarksAFavouriteAndChoosesTheSpeaker() throws Exception {
         StoryContentListActivity list = albumList();
         tapRow(list, R.id.listView, 0);
         assertTrue(TestSupport.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null));
@@ -308,7 +309,7 @@ public class StoryTest {
         // the phone (first row, on Wi-Fi) plays the list itself, from the tracks' addresses
         shadowOf((ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/story/300004.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        TestSupport.playServedAudio(System.getProperty("kar.server") + "/media/story/300004.wav");
         devices.getAdapter().getView(0, null, devices).findViewById(R.id.rl_info).performClick();
         assertEquals("", player.select_udid);
         assertEquals("本机", text(player.getWindow().getDecorView(), R.id.tv_device));

@@ -13,12 +13,19 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +50,17 @@ public class TestSupport {
             }
         }
         return false;
+    }
+
+    /** Lets Robolectric's player play an address for as long as the WAV sound that it serves lasts. */
+    public static void playServedAudio(String address) throws IOException {
+        byte[] sound;
+        try (InputStream in = new URL(address).openStream()) {
+            sound = in.readAllBytes();
+        }
+        ByteBuffer wav = ByteBuffer.wrap(sound).order(ByteOrder.LITTLE_ENDIAN);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address),
+                new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0));
     }
 
     /** Signs in through the sign-in screen; returns it once it has started the next screen. */

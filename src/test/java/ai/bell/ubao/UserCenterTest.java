@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,11 +40,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import cloud.CloudServer;
 import cloud.UserCenterCloud;
@@ -184,6 +188,12 @@ public class UserCenterTest {
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, next).setup().get();
         assertEquals("重置密码", text(reset, R.id.text_title));
         assertEquals(BABA, text(reset, R.id.edit_account));
+        // its background video plays
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        reset.surfaceChanged(((SurfaceView) reset.findViewById(R.id.surface)).getHolder(), 0, 320, 220);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertTrue(reset.findViewById(R.id.btn_get_code).isEnabled());
 
         // the area code list: open it and pick +886, then +86 again

@@ -56,6 +56,8 @@ public class CommonPushManager {
     public void initPushClient(Context context, final PushParam param) {
         this.param = param;
         final int current = ++channel;
+        // a channel stays with the server it was opened at
+        final String server = HttpUtils.getBaseUrl();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -63,7 +65,7 @@ public class CommonPushManager {
                 body.addProperty("token", param.getToken());
                 body.addProperty("udid", param.getUdid());
                 body.addProperty("extras", param.getExtras());
-                JsonObject reply = call("push/connect", body);
+                JsonObject reply = call(server, "push/connect", body);
                 IpushListener l = listener;
                 if (current != channel || l == null) {
                     return;
@@ -74,7 +76,7 @@ public class CommonPushManager {
                 }
                 l.onChannelConnected();
                 while (current == channel) {
-                    reply = call("push/poll", body);
+                    reply = call(server, "push/poll", body);
                     l = listener;
                     if (current != channel || l == null) {
                         return;
@@ -96,9 +98,9 @@ public class CommonPushManager {
         }).start();
     }
 
-    private JsonObject call(String path, JsonObject body) {
+    private JsonObject call(String server, String path, JsonObject body) {
         try {
-            return new JsonParser().parse(post(path, body.toString())).getAsJsonObject();
+            return new JsonParser().parse(post(server, path, body.toString())).getAsJsonObject();
         } catch (Exception e) {
             JsonObject reply = new JsonObject();
             reply.addProperty("reason", "connect_error");
@@ -115,15 +117,15 @@ public class CommonPushManager {
                     JsonObject body = new JsonObject();
                     body.addProperty("udid", p == null ? "" : p.getUdid());
                     body.addProperty("msg", msg);
-                    post("push/send", body.toString());
+                    post(HttpUtils.getBaseUrl(), "push/send", body.toString());
                 } catch (Exception e) {
                 }
             }
         });
     }
 
-    private String post(String path, String json) throws Exception {
-        Request request = new Request.Builder().url(HttpUtils.getBaseUrl() + "/" + path)
+    private String post(String server, String path, String json) throws Exception {
+        Request request = new Request.Builder().url(server + "/" + path)
                 .post(RequestBody.create(JSON, json)).build();
         try (Response response = client.newCall(request).execute()) {
             return response.body().string();

@@ -84,6 +84,10 @@ public class HomeActivity extends BaseActivity {
             tabs[i].setSelected(i == index);
         }
         setTitle(((android.widget.TextView) tabs[index]).getText().toString());
+        // 家庭圈和我的页面有自己的标题栏
+        int head = index == 0 ? View.VISIBLE : View.GONE;
+        findViewById(R.id.include_head).setVisibility(head);
+        findViewById(R.id.iv_line).setVisibility(head);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         for (Fragment fragment : fragments) {
             if (fragment != null) {
