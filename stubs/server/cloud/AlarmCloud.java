@@ -110,7 +110,7 @@ class AlarmCloud {
         JsonArray ringList = new JsonArray();
         for (JsonElement element : cloud.data.getAsJsonArray("alarmRings")) {
             JsonObject ring = element.getAsJsonObject().deepCopy();
-            ring.addProperty("audioUrl", System.getProperty("kar.server") + "/" + CloudServer.str(ring, "audioUrl"));
+            ring.addProperty("audioUrl", cloud.base() + "/" + CloudServer.str(ring, "audioUrl"));
             ringList.add(ring);
         }
         JsonObject result = new JsonObject();

@@ -70,9 +70,14 @@ public class CloudServer {
     /** Starts the server and points the app's HttpUtils at it; returns the base address. */
     public String start() {
         server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        String base = base();
         System.setProperty("kar.server", base);
         return base;
+    }
+
+    /** The stand-in's own address, which every address that it hands out starts with. */
+    String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void stop() {

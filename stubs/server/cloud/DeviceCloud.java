@@ -119,8 +119,7 @@ public final class DeviceCloud {
             String udid = CloudServer.str(device, "udid");
             device.addProperty("cover", CloudServer.str(request, "file"));
             // a new address for each upload, so that no cached old cover is shown
-            device.addProperty("avatarURL", "http://127.0.0.1:" + server.getAddress().getPort()
-                    + "/deviceCover/" + udid + "?v=" + System.nanoTime());
+            device.addProperty("avatarURL", cloud.base() + "/deviceCover/" + udid + "?v=" + System.nanoTime());
             return common(0, "上传成功");
         });
         cloud.on("getBindUserList", (request, account) -> {

@@ -219,7 +219,7 @@ final class StoryCloud {
                 item.addProperty("name", CloudServer.str(track, "n"));
                 item.addProperty("artist", CloudServer.str(track, "artist"));
                 item.addProperty("fid", player.list.get(i));
-                item.addProperty("url", System.getProperty("kar.server") + "/" + CloudServer.str(track, "url"));
+                item.addProperty("url", cloud.base() + "/" + CloudServer.str(track, "url"));
                 item.addProperty("fa", favs != null && favs.containsKey(player.list.get(i)));
                 list.add(item);
             }

@@ -66,7 +66,7 @@ public class UserCenterCloud {
             String path = "avatar/" + account;
             table(cloud, "files").addProperty(path, CloudServer.str(request, "image"));
             // a new address for each upload, so that image caches fetch the new picture
-            user.addProperty("avatarURL", base(cloud) + "/files/" + path + "?t=" + System.nanoTime());
+            user.addProperty("avatarURL", cloud.base() + "/files/" + path + "?t=" + System.nanoTime());
             return common(0, "保存成功");
         });
         cloud.on("bindEmail", (request, account) -> {
@@ -87,7 +87,7 @@ public class UserCenterCloud {
             String path = "ota/" + CloudServer.str(request, "appkey");
             byte[] file = Base64.getDecoder().decode(CloudServer.str(table(cloud, "files"), path));
             reply.addProperty("returncode", 1);
-            reply.addProperty("downloadurl", base(cloud) + "/files/" + path);
+            reply.addProperty("downloadurl", cloud.base() + "/files/" + path);
             reply.addProperty("filesize", file.length);
             reply.addProperty("md5", md5(file));
             reply.addProperty("releasenote", CloudServer.str(newest, "releasenote"));
@@ -151,10 +151,6 @@ public class UserCenterCloud {
         reply.addProperty("errorCode", errorCode);
         reply.addProperty("message", message);
         return reply;
-    }
-
-    private static String base(CloudServer cloud) {
-        return "http://127.0.0.1:" + cloud.server.getAddress().getPort();
     }
 
     private static int version(String version) {
