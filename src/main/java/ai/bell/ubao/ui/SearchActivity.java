@@ -127,6 +127,9 @@ public class SearchActivity extends BaseActivity {
         }
         et_search.setText(keyword);
         saveWord(keyword);
+        // 上一次搜索还没回来的结果不再显示
+        OkHttpUtils.getInstance().cancelTag(SEARCH_ALBUM);
+        OkHttpUtils.getInstance().cancelTag(SEARCH_AUDIO);
         HttpUtils.search(this, keyword, "album", SEARCH_ALBUM, okCallBack);
         HttpUtils.search(this, keyword, "audio", SEARCH_AUDIO, okCallBack);
     }
