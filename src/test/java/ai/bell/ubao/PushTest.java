@@ -154,6 +154,16 @@ public class PushTest {
     }
 
     @Test
+    public void aChannelOpenedWithNoAccountStoredSendsTheDeviceReportAlone() {
+        BaseActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        int sent = cloud.pushMessages().size();
+        login.pushListener.onChannelConnected();
+        assertTrue(TestSupport.idleUntil(() -> cloud.pushMessages().size() > sent));
+        assertTrue(cloud.pushMessages().get(sent).contains("\"appVersion\""));
+        assertEquals(sent + 1, cloud.pushMessages().size());
+    }
+
+    @Test
     public void networkWatcherReportsTheConnectionType() {
         List<Integer> states = new ArrayList<>();
         KarApplication.getInstance().addOnNetWorkChangeListener(states::add);

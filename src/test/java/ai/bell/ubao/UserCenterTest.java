@@ -194,6 +194,10 @@ public class UserCenterTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         reset.surfaceChanged(((SurfaceView) reset.findViewById(R.id.surface)).getHolder(), 0, 320, 220);
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        // a second surface change releases the first player before the next one plays
+        reset.surfaceChanged(((SurfaceView) reset.findViewById(R.id.surface)).getHolder(), 0, 640, 440);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
         assertTrue(reset.findViewById(R.id.btn_get_code).isEnabled());
 
         // the area code list: open it and pick +886, then +86 again

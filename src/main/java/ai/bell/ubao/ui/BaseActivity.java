@@ -197,11 +197,14 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             CommonPushManager.getInstance().sendMessage(JsonParseUtil.object2Json(deviceCapacityReport));
 
             VersionStatus versionStatus = new VersionStatus();
-            // Integer.parseInt throws if the stored account id is empty or not numeric, and the
-            // version status is then never sent.
-            versionStatus.setKa(Integer.parseInt(SharedPreferencesHelper.getAccountId(BaseActivity.this)));
-            versionStatus.setVer("1.1");
-            CommonPushManager.getInstance().sendMessage(JsonParseUtil.object2Json(versionStatus));
+            // The version status carries the account id, so it is sent only while an account is
+            // stored (none is after logout).
+            String accountId = SharedPreferencesHelper.getAccountId(BaseActivity.this);
+            if (!TextUtils.isEmpty(accountId)) {
+                versionStatus.setKa(Integer.parseInt(accountId));
+                versionStatus.setVer("1.1");
+                CommonPushManager.getInstance().sendMessage(JsonParseUtil.object2Json(versionStatus));
+            }
             Log.e("Connected", "Connected");
         }
 
@@ -343,14 +346,14 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                 }
             }
             // Every message, whatever its type or id, is also passed to receivedMsg on the UI
-            // thread after the local handling above. Exceptions thrown there are swallowed.
+            // thread after the local handling above. Exceptions thrown there are printed.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         receivedMsg(msg);
                     } catch (Exception e) {
-
+                        e.printStackTrace();
                     }
                 }
             });
@@ -438,7 +441,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     protected void showKeyboard() {
         try {
             InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(null, InputMethodManager.SHOW_FORCED);
+            imm.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_FORCED);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -140,10 +140,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * A new player is built each time the surface changes, and it plays the looping background
-     * asset on the shared holder.
+     * A new player is built each time the surface changes, once the previous one is released, and
+     * it plays the looping background asset on the shared holder.
      */
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        closePlayer();
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setDisplay(surfaceHolder);
@@ -520,7 +521,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     OkHttpUtils.OkCallBack okCallBack = new OkHttpUtils.OkCallBack() {
         @Override
         public void onResponse(Object o, Object tag) {
-            Log.i("TAG", "onResponse:TAG" + tag.toString() + "-----response:" + o.toString());
+            Log.i("TAG", "onResponse:TAG" + tag.toString() + "-----response:" + o);
             if (o != null) {
                 if (tag.toString().equals(RESETPASSWORD)) {
                     ResponseBean responseBean = JsonParseUtil.json2Object(o.toString(), ResponseBean.class);
@@ -633,10 +634,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
     private void closePlayer() {
         try {
-            // Only a playing player is stopped and released; a player that is not playing is left
-            // as is.
-            if (player != null && player.isPlaying()) {
-                player.stop();
+            // A playing player is stopped first; any player is released.
+            if (player != null) {
+                if (player.isPlaying()) {
+                    player.stop();
+                }
                 player.release();
                 player = null;
             }

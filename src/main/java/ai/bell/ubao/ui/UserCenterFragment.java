@@ -202,7 +202,7 @@ public class UserCenterFragment extends BaseFragment {
 
         @Override
         public void onError(Call call, Response response, Exception e, Object tag) {
-
+            Toaster.showShortToast(mActivity, "获取用户信息失败");
         }
 
         @Override

@@ -56,7 +56,7 @@ public class UpdateAgentUtils {
 	ProgressDialog mypDialog;
 	PopupWindow wifi_dialog;
 
-	private static final String URL_OTA = "http://ota-server.example:9566/upgrade/check";
+	private static final String URL_OTA = "https://ota-server.example:9566/upgrade/check";
 	private final int NOT_UPDATE = 1;
 	private final int HAS_UPDATE = 2;
 	private final int DOWNLOAD_PROGRESS = 3;
@@ -263,6 +263,7 @@ public class UpdateAgentUtils {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				mManager.stopDownloadTask(mTaskInfo);
+				KarApplication.getInstance().removeOnNetWorkChangeListener(onNetWorkChangeListener);
 				if (mypDialog != null) 
 					mypDialog.dismiss();
 			}
