@@ -8,12 +8,18 @@ import ai.bell.ubao.ui.AlarmClockEditerMusicNoDataActivity;
 import ai.bell.ubao.ui.AlarmClockMgActivity;
 import ai.bell.ubao.util.ComparatorAlarm;
 import ai.bell.ubao.util.JsonParseUtil;
+import ai.bell.ubao.view.AlarmClockItemView;
+import ai.bell.ubao.view.MultiStatusListview;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.sun.net.httpserver.HttpServer;
 import com.unisound.unikar.karlibrary.model.AlarmInfoBean;
 import com.unisound.unikar.karlibrary.okhttp.HttpUtils;
 import com.unisound.unikar.karlibrary.okhttp.OkHttpUtils;
@@ -36,7 +43,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -197,6 +209,13 @@ public class AlarmTest {
         return editor;
     }
 
+    /** A touch on the swipe list, which lies 300 px below the top of the screen. */
+    private static void touch(ListView list, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y + 300, 0);
+        event.offsetLocation(0, -300);
+        list.dispatchTouchEvent(event);
+    }
+
     // ---- one test a job ----
 
     @Test
@@ -226,6 +245,46 @@ public class AlarmTest {
         row(list, 0).findViewById(R.id.iv_alarm_switch).performClick();
         assertTrue(TestSupport.idleUntil(() -> rowText(list, 0).endsWith("后响铃")));
         assertEquals(1, storedAlarms(SPEAKER).get(0).getIsOpen());
+    }
+
+    @Test
+    public void aOneShotAlarmThatPassedMonthsAgoSwitchedOnRingsTomorrow() {
+        addAlarm(SPEAKER, at(-40, 7, 0), "一次", 1);
+        AlarmClockMgActivity list = openList(SPEAKER);
+        assertTrue(rowText(list, 0).endsWith("未开启"));
+        row(list, 0).findViewById(R.id.iv_alarm_switch).performClick();
+        assertTrue(TestSupport.idleUntil(() -> rowText(list, 0).endsWith("后响铃")));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(at(1, 7, 0).getTime()),
+                storedAlarms(SPEAKER).get(0).getExpireTime().substring(0, 16));
+    }
+
+    @Test
+    public void aRowStillSwitchesAfterAPushedReloadFailed() throws Exception {
+        addAlarm(SPEAKER, at(1, 7, 30), "起床", 1, 1, 3);
+        AlarmClockMgActivity list = openList(SPEAKER);
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        busy.createContext("/", exchange -> {
+            byte[] reply = "{\"errorCode\":500,\"message\":\"服务器忙\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        busy.start();
+        String server = System.getProperty("kar.server");
+        System.setProperty("kar.server", "http://127.0.0.1:" + busy.getAddress().getPort());
+        try {
+            Method push = AlarmClockMgActivity.class.getDeclaredMethod("receivedMsg", String.class);
+            push.setAccessible(true);
+            push.invoke(list, "{\"id\":1009}");
+            assertTrue(TestSupport.idleUntil(() -> "服务器忙".equals(toastText())));
+        } finally {
+            System.setProperty("kar.server", server);
+            busy.stop(0);
+        }
+        assertEquals(1, rows(list));
+        row(list, 0).findViewById(R.id.iv_alarm_switch).performClick();
+        assertTrue(TestSupport.idleUntil(() -> rowText(list, 0).endsWith("未开启")));
+        assertEquals(0, storedAlarms(SPEAKER).get(0).getIsOpen());
     }
 
     @Test
@@ -358,6 +417,44 @@ public class AlarmTest {
         assertEquals(AlarmClockEditerActivity.class.getName(),
                 shadowOf(noData).getNextStartedActivity().getComponent().getClassName());
         assertTrue(noData.isFinishing());
+    }
+
+    @Test
+    public void anAlarmItemViewShowsItsRowAndSwitches() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        AlarmClockItemView item = new AlarmClockItemView(screen);
+        screen.setContentView(item);
+        item.setAlarmTime("07:30");
+        assertTrue(item.findViewById(R.id.tv_alarm_time).isShown());
+        assertEquals("07:30", text(item, R.id.tv_alarm_time));
+        item.findViewById(R.id.iv_alarm_switch).performClick();
+        assertTrue(item.isSwitchTrue());
+        assertEquals(R.drawable.btn_lock_on,
+                shadowOf(((ImageView) item.findViewById(R.id.iv_alarm_switch)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aSwipeOnTheSwipeListClicksNoRowAndATapDoes() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        MultiStatusListview swipeList = new MultiStatusListview(screen, null);
+        swipeList.setAdapter(new ArrayAdapter<>(screen, android.R.layout.simple_list_item_1, Arrays.asList("一", "二")));
+        List<Integer> clicked = new ArrayList<>();
+        swipeList.setOnItemClickListener((parent, view, position, id) -> clicked.add(position));
+        screen.setContentView(swipeList);
+        shadowOf(Looper.getMainLooper()).idle();
+        float y = swipeList.getChildAt(0).getHeight() / 2f;
+
+        touch(swipeList, MotionEvent.ACTION_DOWN, 200, y);
+        touch(swipeList, MotionEvent.ACTION_MOVE, 120, y);
+        touch(swipeList, MotionEvent.ACTION_MOVE, 40, y);
+        touch(swipeList, MotionEvent.ACTION_UP, 40, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(clicked.isEmpty());
+
+        touch(swipeList, MotionEvent.ACTION_DOWN, 100, y);
+        touch(swipeList, MotionEvent.ACTION_UP, 100, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList(0), clicked);
     }
 
     // ---- the rules the jobs rest on ----

@@ -183,8 +183,8 @@ public class AlarmClockEditerActivity extends BaseActivity {
 
                 StringBuffer buffer = new StringBuffer();
                 if (alarmEditMgItem != null && alarmEditMgItem != null) {
-                    // Hour 12 counts as AM here because only hours above 12 are marked PM.
-                    if (hourOfDay > 12) {
+                    // Hours 12-23 are marked PM, 0-11 AM.
+                    if (hourOfDay >= 12) {
                         alarmEditMgItem.setAmOrPm(getResources().getString(R.string.alarm_clock_nomal_pm));
                     } else {
                         alarmEditMgItem.setAmOrPm(getResources().getString(R.string.alarm_clock_nomal_am));
@@ -235,6 +235,8 @@ public class AlarmClockEditerActivity extends BaseActivity {
         } else {
             isCreateAlarm = true;
             et_alarm_clock_edite_maker.setText(getResources().getString(R.string.alarm_clock_nomal_alarm));
+            // a new alarm has no id to delete yet
+            btn_alarm_clock_delete.setVisibility(View.GONE);
         }
         rl_alarm_clock_edite = (RelativeLayout) findViewById(R.id.rl_alarm_clock_edite);
         rl_alarm_clock_edite.setOnClickListener(clickListener);
@@ -262,7 +264,7 @@ public class AlarmClockEditerActivity extends BaseActivity {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String alarmClockTime = df.format(c.getTime());
             Date date = c.getTime();
-            if (date.getHours() > 12) {
+            if (date.getHours() >= 12) {
                 alarmEditMgItem.setAmOrPm(getResources().getString(R.string.alarm_clock_nomal_pm));
             } else {
                 alarmEditMgItem.setAmOrPm(getResources().getString(R.string.alarm_clock_nomal_am));
@@ -460,11 +462,8 @@ public class AlarmClockEditerActivity extends BaseActivity {
                 } else {
                     // For an equal hour with a minute not ahead, the ring is treated as the next
                     // day: now 09:40 and alarm 09:10 gives 23 h 30 min. When the times are equal,
-                    // m becomes 60 and is capped at 59, giving 23 h 59 min instead of a full day.
+                    // m becomes 60, giving a full day.
                     m = 60 + m;
-                    if (m >= 60) {
-                        m = 59;
-                    }
                     expireTime = 23 * 60 * 60 + m * 60;
                 }
 
@@ -723,7 +722,13 @@ public class AlarmClockEditerActivity extends BaseActivity {
 
         @Override
         public void onError(Call call, Response response, Exception e, Object tag) {
-
+            if (tag.toString().equals(ADD_ALARM)) {
+                Toaster.showShortToast(mContext, getResources().getString(R.string.alarm_clock_add_err));
+            } else if (tag.toString().equals(UPDATE_ALARM)) {
+                Toaster.showShortToast(mContext, getResources().getString(R.string.alarm_clock_edit_err));
+            } else if (tag.toString().equals(DELETE_ALARM)) {
+                Toaster.showShortToast(mContext, getResources().getString(R.string.alarm_clock_delete_err));
+            }
         }
 
         @Override

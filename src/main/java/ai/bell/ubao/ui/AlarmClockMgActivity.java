@@ -150,10 +150,10 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    // The hour is in 0-23, so only 13-23 count as afternoon (下午). Noon (12) is
-                    // labelled morning (上午). When the time fails to parse, no label is set.
+                    // The hour is in 0-23, so 12-23 count as afternoon (下午) and 0-11 as morning
+                    // (上午). When the time fails to parse, no label is set.
                     if (date != null) {
-                        if (date.getHours() > 12) {
+                        if (date.getHours() >= 12) {
                             item.setAmOrPm("下午");
                         } else {
                             item.setAmOrPm("上午");
@@ -340,10 +340,8 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
                 if (minutes > 0) {
                     expireTime = minutes * 60;
                 } else {
+                    // the same hour and minute as now rings a full day later
                     minutes += 60;
-                    if (minutes >= 60) {
-                        minutes = 59;
-                    }
                     expireTime = 23 * 60 * 60 + minutes * 60;
                 }
             } else if (hours > 0) {
@@ -582,9 +580,11 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the list request is cancelled. Removing message 1000 stops the 30-second refresh
-        // loop from running after destroy.
+        // The list, switch and delete requests are cancelled, so no late reply loads the list
+        // again. Removing message 1000 stops the 30-second refresh loop from running after destroy.
         OkHttpUtils.getInstance().cancelTag(SEARCH_ALARM_LIST);
+        OkHttpUtils.getInstance().cancelTag(EDIT_ALARM_BY_ID);
+        OkHttpUtils.getInstance().cancelTag(DELETE_ALARM);
         handler.removeMessages(1000);
     }
 
@@ -791,9 +791,8 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
         }
         if (alarmClockList != null) {
             // An expired alarm would ring in the past. A one-shot alarm is moved to the same clock
-            // time with the day of the month set to today plus one. Calendar is lenient, so the
-            // 31st plus one rolls into the next month. A repeating alarm gets its next ring time
-            // instead.
+            // time tomorrow. Calendar is lenient, so the 31st plus one rolls into the next month. A
+            // repeating alarm gets its next ring time instead.
             if (isTimeout(alarmClockList.getExpireTime())) {
                 try {
                     Date current_date = new Date();
@@ -802,7 +801,7 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
                     Calendar c = Calendar.getInstance();
                     Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(expireTime);
                     c.setTime(date);
-                    c.set(Calendar.DATE, currentCal.get(Calendar.DATE) + 1);
+                    c.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DATE) + 1);
                     if (alarmEditMgDatas.get(position).getWeekDays().size() == 0) {
                         alarmClockList.setExpireTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime()));
                     } else {
@@ -873,7 +872,11 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
 
         @Override
         public void onError(Call call, Response response, Exception e, Object tag) {
-
+            if (tag.toString().equals(DELETE_ALARM)) {
+                Toaster.showShortToast(mContext, getResources().getString(R.string.alarm_clock_delete_err));
+            } else if (tag.toString().equals(EDIT_ALARM_BY_ID)) {
+                Toaster.showShortToast(mContext, getResources().getString(R.string.alarm_clock_update_err));
+            }
         }
 
         @Override
@@ -884,6 +887,7 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
                 ResponseCommonBean responseCommonBean = JsonParseUtil.json2Object(response.toString(), ResponseCommonBean.class);
                 if (responseCommonBean != null && responseCommonBean.getErrorCode() == 0) {
                     text_right.setVisibility(View.GONE);
+                    isAlarmEditing = false;
                     getAlarmList(udid);
                 } else if (responseCommonBean != null) {
                     Toaster.showShortToast(mContext, responseCommonBean.getMessage());
@@ -891,8 +895,10 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
                     Toaster.showShortToast(mContext, getResources().getString(R.string.alarm_clock_delete_err));
                 }
             } else if (tag.toString().equals(SEARCH_ALARM_LIST)) {
-                mAlarmInfoBean = JsonParseUtil.json2Object(response.toString(), AlarmInfoBean.class);
-                if (mAlarmInfoBean != null && mAlarmInfoBean.getErrorCode() == 0) {
+                // A failed reply leaves the last list, whose rows are still shown and switched.
+                AlarmInfoBean reply = JsonParseUtil.json2Object(response.toString(), AlarmInfoBean.class);
+                if (reply != null && reply.getErrorCode() == 0) {
+                    mAlarmInfoBean = reply;
                     if (alarmEditMgDatas != null
                             && alarmEditMgDatas.size() > 0) {
                         // Cleared before initData, which appends to the list.
@@ -902,16 +908,17 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
                     // Restarts a single pending 30-second refresh after every successful load.
                     handler.removeMessages(1000);
                     handler.sendEmptyMessageDelayed(1000, 30000);
-                } else if (mAlarmInfoBean != null) {
+                } else if (reply != null) {
                     // Error code 3018 is handled as an empty alarm list. The rows are cleared and
                     // the no-data panel is shown, with no toast.
-                    if (mAlarmInfoBean.getErrorCode() != 3018)
-                        Toaster.showShortToast(AlarmClockMgActivity.this, mAlarmInfoBean.getMessage());
+                    if (reply.getErrorCode() != 3018)
+                        Toaster.showShortToast(AlarmClockMgActivity.this, reply.getMessage());
                     else {
+                        mAlarmInfoBean = reply;
                         alarmEditMgDatas.clear();
                         initData();
                     }
-                    Log.e("dbg123456", "alarmInfoBean.getErrorCode() = " + mAlarmInfoBean.getErrorCode());
+                    Log.e("dbg123456", "alarmInfoBean.getErrorCode() = " + reply.getErrorCode());
                 } else
                     Toaster.showShortToast(AlarmClockMgActivity.this, getResources().getString(R.string.alarm_clock_get_alarm_err));
             } else if (tag.toString().equals(EDIT_ALARM_BY_ID)) {

@@ -14,10 +14,9 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 /**
- * A plain View, not a ViewGroup: the layout inflated in initView is never attached to it, so this
- * view draws nothing itself and only holds references to the inflated children.
+ * One alarm row: the layout inflated in initView is attached to this view as its child.
  */
-public class AlarmClockItemView extends View implements View.OnClickListener {
+public class AlarmClockItemView extends LinearLayout implements View.OnClickListener {
     private Context mContext;
     @Bind(R.id.ll_delete)
     LinearLayout ll_delete;
@@ -52,11 +51,8 @@ public class AlarmClockItemView extends View implements View.OnClickListener {
     }
 
     private void initView() {
-        // Inflated with a null parent, so root layout params are dropped and the result stays
-        // detached from this view.
-        View view = LayoutInflater.from(mContext).inflate(R.layout.activity_alarm_clock_item, null);
-        // Binds the fields against the inflated tree rather than this view, since the ids only
-        // exist there.
+        // Inflated into this view, which the call then returns.
+        View view = LayoutInflater.from(mContext).inflate(R.layout.activity_alarm_clock_item, this);
         ButterKnife.bind(this, view);
         // Only iv_alarm_switch has a case in onClick; clicks on ll_delete and iv_alarm_next fall
         // to the default branch and do nothing here.

@@ -60,6 +60,8 @@ public class MultiStatusListview extends ListView {
 			try {
 				handleActionDownEvent(ev);
 			} catch (Exception e) {
+				// no row is held when the touch missed every row
+				layoutParams = null;
 				e.printStackTrace();
 			}
 			break;
@@ -71,6 +73,11 @@ public class MultiStatusListview extends ListView {
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			try {
+				handleActionUpEvent(ev);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			break;
 		case MotionEvent.ACTION_UP:
 			try {
@@ -79,12 +86,11 @@ public class MultiStatusListview extends ListView {
 				e.printStackTrace();
 			}
 
-			mX = (int) ev.getRawX();
-			mY = (int) ev.getRawY();
+			mX = (int) ev.getX();
+			mY = (int) ev.getY();
 
-			// mDownX/mDownY are view-relative while mX/mY are raw screen coordinates, so this
-			// comparison mixes coordinate spaces; a mainly horizontal result consumes the up
-			// event.
+			// mDownX/mDownY and mX/mY are all view-relative; a mainly horizontal swipe consumes the
+			// up event, so it clicks no row.
 			if (Math.abs(mX - mDownX) > Math.abs(mY - mDownY)) {
 				return true;
 			}
@@ -100,7 +106,7 @@ public class MultiStatusListview extends ListView {
 	public void reset2Normal() {
 		Log.i(TAG, "layoutParams.leftMargin:" + layoutParams.leftMargin);
 		// Animates the content back to its resting margin of 15 dp.
-		wordListValueAnimator(getLayoutParamsLeftMargin(0), Math.abs(layoutParams.leftMargin), mPointChild.getChildAt(1), layoutParams);
+		wordListValueAnimator(layoutParams.leftMargin - getLayoutParamsLeftMargin(0), 0, mPointChild.getChildAt(1), layoutParams);
 		isStatusBtnShow = false;
 	}
 
