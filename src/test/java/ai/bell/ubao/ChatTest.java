@@ -42,6 +42,7 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.widget.EaseConversationList;
 import com.hyphenate.easeui.widget.EaseTitleBar;
 import com.hyphenate.exceptions.HyphenateException;
+import com.sun.net.httpserver.HttpServer;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
@@ -54,8 +55,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import cloud.CloudServer;
@@ -161,6 +167,27 @@ public class ChatTest {
         return cloudCall("", "queryDevice", "{\"groupId\":\"" + groupId + "\"}").getAsJsonArray("result").size() == 1;
     }
 
+    /** Runs the action with the app's cloud calls going to a server that fails each; returns their paths. */
+    private static List<String> cloudFailing(Action action) throws Exception {
+        List<String> paths = Collections.synchronizedList(new ArrayList<>());
+        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        down.createContext("/", exchange -> {
+            paths.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        down.start();
+        String base = System.getProperty("kar.server");
+        System.setProperty("kar.server", "http://127.0.0.1:" + down.getAddress().getPort());
+        try {
+            action.run();
+        } finally {
+            System.setProperty("kar.server", base);
+            down.stop(0);
+        }
+        return paths;
+    }
+
     private static List<String> texts(Activity activity) {
         return TestSupport.visibleTexts(activity.getWindow().getDecorView());
     }
@@ -259,6 +286,14 @@ public class ChatTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         assertTrue(TestSupport.idleUntil(() -> texts(chat).contains("小宝爸爸：你好")));
         assertTrue(texts(chat).contains("家庭群聊"));
+        // one fetch for onCreate and the first onResume: owner, member and a blank; one blank speaker slot
+        Field field = ChatActivity.class.getDeclaredField("groupMemberInfo");
+        field.setAccessible(true);
+        List<List<?>> members = (List<List<?>>) field.get(chat);
+        assertTrue(TestSupport.idleUntil(() -> members.get(0).size() >= 3 && members.get(1).size() >= 1));
+        Thread.sleep(300);
+        TestSupport.idleUntil(() -> true);
+        assertEquals(Arrays.asList(3, 1), Arrays.asList(members.get(0).size(), members.get(1).size()));
 
         find(chat.getWindow().getDecorView(), EditText.class).setText("大家好");
         withText(chat.getWindow().getDecorView(), "发送").performClick();
@@ -299,6 +334,28 @@ public class ChatTest {
                 return false;
             }
         }));
+    }
+
+    @Test
+    public void aFailedGroupRegistrationIsToldAndAContactInvitationIsAccepted() throws Exception {
+        signInHome();
+        GroupCreateActivity create = Robolectric.buildActivity(GroupCreateActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.edit_group)).setText("小宝的家");
+        List<String> calls = cloudFailing(() -> {
+            create.findViewById(R.id.btn_create).performClick();
+            assertTrue(TestSupport.idleUntil(() -> "创建群组失败".equals(toastText())));
+        });
+        assertTrue(calls.contains("/createGroup"));
+
+        // a contact invitation has no group
+        InviteMessage invite = new InviteMessage();
+        invite.setFrom("10002");
+        invite.setGroupName("小宝爸爸");
+        invite.setStatus(InviteMessage.InviteMesageStatus.BEINVITEED);
+        new InviteMessgeDao(create).saveMessage(invite);
+        NewFriendsMsgActivity msgs = Robolectric.buildActivity(NewFriendsMsgActivity.class).setup().get();
+        msgs.findViewById(R.id.agree).performClick();
+        assertTrue(TestSupport.idleUntil(() -> "已同意".equals(((TextView) msgs.findViewById(R.id.agree)).getText().toString())));
     }
 
     @Test
@@ -455,14 +512,17 @@ public class ChatTest {
         assertEquals("退出群组", ((TextView) leave.findViewById(R.id.btn_exit)).getText().toString());
         leave.findViewById(R.id.btn_exit).performClick();
         assertEquals("确定退出该群组吗？", ((TextView) latestPopup().getContentView().findViewById(R.id.tv_title)).getText().toString());
-        latestPopup().getContentView().findViewById(R.id.btn_set).performClick();
-        assertTrue(TestSupport.idleUntil(leave::isFinishing));
+        List<String> calls = cloudFailing(() -> {
+            latestPopup().getContentView().findViewById(R.id.btn_set).performClick();
+            assertTrue(TestSupport.idleUntil(leave::isFinishing));
+            Thread.sleep(300);
+        });
+        assertFalse(calls.toString(), calls.contains("/deleteGroup"));
         assertEquals(1001, shadowOf(leave).getResultCode());
         EMGroup kept = EMClient.getInstance().groupManager().getGroupFromServer(theirs[0]);
         assertFalse(kept.getMembers().contains("10001"));
         as("10002", () -> assertEquals("小宝妈妈退出了群组",
                 EMClient.getInstance().chatManager().getConversation(theirs[0]).getLastMessage().getText()));
-        Thread.sleep(300);
         assertTrue(cloudHasGroup(theirs[0]));
 
         // 10001 dissolves its own group

@@ -208,6 +208,9 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
                 // keys must match what the DAO stored, or the row returns on the next load.
                 new InviteMessgeDao(context).deleteMessage(
                         NewFriendsMsgAdapter.this.getItem(pos).getGroupId(),NewFriendsMsgAdapter.this.getItem(pos).getGroupInviter());
+                if (pos < unRead) {
+                    unRead--;
+                }
                 NewFriendsMsgAdapter.this.remove(NewFriendsMsgAdapter.this.getItem(pos));
                 notifyDataSetChanged();
                 delete_dialog.dismiss();
@@ -294,14 +297,19 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
                             }
 
                             // Announces the join to the group. mEMGroup must be non-null because
-                            // sendTextMessage dereferences it.
-                            sendTextMessage(nickName + "加入了群组", group);
+                            // sendTextMessage dereferences it; a contact invitation has no group.
+                            if (group != null) {
+                                sendTextMessage(nickName + "加入了群组", group);
+                            }
 
                             pd.dismiss();
                             buttonAgree.setText(R.string.had_agree);
                             buttonAgree.setBackgroundDrawable(null);
                             buttonAgree.setEnabled(false);
                             buttonAgree.setTextColor(context.getResources().getColor(R.color.color_text_gray));
+                            // The row may have been recycled for another message meanwhile; a
+                            // rebind shows every row by its own status again.
+                            notifyDataSetChanged();
                         }
                     });
                 } catch (Exception e) {

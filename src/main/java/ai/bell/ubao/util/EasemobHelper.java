@@ -432,7 +432,7 @@ public class EasemobHelper {
         UserInfoUtils.setUserInfo(mContext, new UserInfo());
         SharedPreferencesUtils.setUserUdid(mContext, "");
         Intent logout_intent = new Intent(mContext, LoginActivity.class);
-        logout_intent.putExtra("show_user_name", true);
+        logout_intent.putExtra("show_user_name", isShowUserName);
         logout_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         logout_intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         logout_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

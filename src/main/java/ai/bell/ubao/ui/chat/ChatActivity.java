@@ -39,8 +39,8 @@ import okhttp3.Response;
  */
 public class ChatActivity extends BaseChatActivity {
 	/**
-	 * Static handle to the live chat screen; it is set in onCreate and cleared in onDestroy, so it
-	 * is null whenever no chat screen exists.
+	 * Static handle to the live chat screen; it is set in onCreate and cleared in that screen's
+	 * onDestroy, so it is null whenever no chat screen exists.
 	 */
 	public static ChatActivity activityInstance = null;
 	private EaseChatFragment chatFragment;
@@ -56,6 +56,8 @@ public class ChatActivity extends BaseChatActivity {
 	private final String QUERY_DEVICE = "query_device";
 	//获取人员头像
 	private final String GETUSERINFO = "get_user_info";
+	/** Set by onCreate, whose fetch the first onResume then leaves to run alone. */
+	private boolean justCreated;
 
 	private OkHttpUtils.OkCallBack okCallBack = new OkHttpUtils.OkCallBack() {
 		@Override
@@ -168,8 +170,9 @@ public class ChatActivity extends BaseChatActivity {
 		// 聊天人或群id
 		toChatUsername = getIntent().getExtras().getString("userId");
 		// This starts the member and device fetch before the fragment is attached. The lists are
-		// rebuilt again on every onResume.
+		// rebuilt again on every later onResume.
 		updateGroupInfo();
+		justCreated = true;
 		chatFragment = new ChatFragment();
 		// 传入参数
 		chatFragment.setArguments(getIntent().getExtras());
@@ -179,7 +182,10 @@ public class ChatActivity extends BaseChatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		updateGroupInfo();
+		if (!justCreated) {
+			updateGroupInfo();
+		}
+		justCreated = false;
 	}
 
 	private void updateFragment(Fragment mFragment) {
@@ -196,7 +202,9 @@ public class ChatActivity extends BaseChatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		activityInstance = null;
+		if (activityInstance == this) {
+			activityInstance = null;
+		}
 	}
 
 	@Override

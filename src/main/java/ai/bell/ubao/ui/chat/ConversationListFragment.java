@@ -293,7 +293,9 @@ public class ConversationListFragment extends EaseConversationListFragment {
 						try {
 							String applyName = lastMessage.getStringAttribute("applyName","");
 							EMClient.getInstance().groupManager().acceptApplication(applyId, groupId);
-							sendTextMessage(applyName + "加入了群组", finalGroup);
+							if (finalGroup != null) {
+								sendTextMessage(applyName + "加入了群组", finalGroup);
+							}
 							getActivity().runOnUiThread(new Runnable() {
 								public void run() {
 									pd.dismiss();
@@ -310,18 +312,16 @@ public class ConversationListFragment extends EaseConversationListFragment {
 							});
 						}
 					}else{
+						// The server call runs here, off the UI thread; a failure goes to the catch
+						// below, so no join is announced.
+						if (finalGroup != null) {
+							EMClient.getInstance().groupManager().acceptInvitation(groupId, "");
+						}
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
 								if (finalGroup == null){
 									pd.dismiss();
 								}else {
-									// This server call runs inside runOnUiThread, so it blocks the
-									// UI thread until it returns.
-									try {
-										EMClient.getInstance().groupManager().acceptInvitation(groupId, "");
-									} catch (HyphenateException e) {
-										e.printStackTrace();
-									}
 									UserInfo userInfo = UserInfoUtils.getUserInfo(getActivity());
 									// "KAR User" is used when there is no user info or no
 									// nickname.

@@ -234,7 +234,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onError(Call call, Response response, Exception e, Object tag) {
-
+            Toaster.showShortToast(GroupCreateActivity.this, "创建群组失败");
         }
     };
 

@@ -394,6 +394,9 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                     setResult(1001);
                     finish();
+                    // The server-side group deletion is requested after the screen has finished;
+                    // a member who leaves keeps the group on the server for the others.
+                    HttpUtils.deleteGroup(GroupDetailActivity.this, DELETEGROUP, groupId, okCallBack);
                 } else {
                     try {
                         EMClient.getInstance().groupManager().leaveGroup(groupId);
@@ -403,9 +406,6 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
                     setResult(1001);
                     finish();
                 }
-                // The server-side group deletion is requested after the screen has finished,
-                // whichever branch ran above.
-                HttpUtils.deleteGroup(GroupDetailActivity.this, DELETEGROUP, groupId, okCallBack);
             }
         }).start();
     }
