@@ -578,12 +578,30 @@ public class StoryHomeTest {
         search(search, "恐龙");
         assertTrue(TestSupport.idleUntil(() -> search.findViewById(R.id.tv_nothing).getVisibility() == View.VISIBLE));
 
-        // the words searched, newest first; one tapped searches again
-        LineFeedLinearLayout words = (LineFeedLinearLayout) search.findViewById(R.id.ll_words);
+        // the words searched, newest first, in one row; one tapped searches again
+        ViewGroup words = (ViewGroup) ((LineFeedLinearLayout) search.findViewById(R.id.ll_words)).getChildAt(0);
         assertEquals(3, words.getChildCount());
         assertEquals("恐龙", ((TextView) words.getChildAt(0)).getText().toString());
         words.getChildAt(2).performClick();
         assertTrue(TestSupport.idleUntil(() -> count(search, R.id.lv_album) == 2));
         assertEquals("童话", ((EditText) search.findViewById(R.id.et_search)).getText().toString());
+    }
+
+    @Test
+    public void wordsFillRowsToTheWidthAndOneRemovedByItsKeyLeavesTheRest() {
+        LineFeedLinearLayout words = new LineFeedLinearLayout(RuntimeEnvironment.getApplication());
+        java.util.List<View> views = new java.util.ArrayList<>();
+        for (String key : new String[]{"a", "b", "c"}) {
+            View word = new View(RuntimeEnvironment.getApplication());
+            // two of them are wider than a row
+            word.setMinimumWidth(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels / 2);
+            word.setTag(key);
+            views.add(word);
+        }
+        words.addView(views);
+        assertEquals(3, words.getChildCount());
+        words.removeView("b");
+        assertEquals(2, words.getChildCount());
+        assertEquals("c", ((ViewGroup) words.getChildAt(1)).getChildAt(0).getTag());
     }
 }

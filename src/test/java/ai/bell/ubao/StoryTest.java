@@ -1,11 +1,13 @@
 package ai.bell.ubao;
 
 import ai.bell.ubao.adapter.MusicAdapter;
+import ai.bell.ubao.adapter.SelectDeviceAdapter;
 import ai.bell.ubao.adapter.StoryContentListAdapter;
 import ai.bell.ubao.dao.HistoryStory;
 import ai.bell.ubao.dao.KARDBHelper;
 import ai.bell.ubao.dao.TagContentDB;
 import ai.bell.ubao.model.AudioContent;
+import ai.bell.ubao.model.DeviceInfoBean;
 import ai.bell.ubao.model.PlayListEnum;
 import ai.bell.ubao.model.PlayerList;
 import ai.bell.ubao.model.StoryContentListInfo;
@@ -317,6 +319,19 @@ public class StoryTest {
         assertEquals("刻舟求剑", name.getText().toString());
         player.findViewById(R.id.iv_play).performClick();
         assertEquals(R.drawable.icon_music_play, shadowOf(((ImageView) player.findViewById(R.id.iv_play)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aSpeakerEntryWithoutAnIdIsChosenAsThePhoneOnWifi() {
+        MusicActivity player = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        shadowOf((ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SelectDeviceAdapter devices = new SelectDeviceAdapter(player, Collections.singletonList(new DeviceInfoBean.DeviceInfo()));
+        ListView sheet = new ListView(player);
+        devices.getView(0, null, sheet).findViewById(R.id.rl_info).performClick();
+        assertEquals("", player.select_udid);
+        // the sheet's rows are drawn again against the choice
+        devices.getView(0, null, sheet);
     }
 
     @Test

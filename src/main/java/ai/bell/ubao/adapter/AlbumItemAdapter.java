@@ -195,7 +195,7 @@ public class AlbumItemAdapter extends BaseAdapter {
 
         @Override
         public void onError(Call call, Response response, Exception e, Object tag) {
-
+            Toaster.showShortToast(mActivity, mActivity.getString(R.string.request_error));
         }
 
         @Override

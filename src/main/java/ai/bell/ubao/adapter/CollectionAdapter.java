@@ -149,8 +149,8 @@ public class CollectionAdapter extends BaseAdapter implements SectionIndexer {
                 ResponseCommonBean responseCommonBean = JsonParseUtil.json2Object(response.toString(), ResponseCommonBean.class);
                 if (responseCommonBean != null && responseCommonBean.getErrorCode() == 0) {//取消成功
                     // The playing story is read back from stored JSON; if its fID matches the
-                    // removed row the highlight is cleared, otherwise the selected index keeps
-                    // pointing at whatever row slides into that slot.
+                    // removed row the highlight is cleared, otherwise a highlight below the
+                    // removed row moves up with its row.
                     SharedPreferences sharedPreferences = mContext.getSharedPreferences("karrobot_shared",
                             Context.MODE_PRIVATE);
                     String story_json = sharedPreferences.getString("select_program","");
@@ -165,6 +165,9 @@ public class CollectionAdapter extends BaseAdapter implements SectionIndexer {
                     }
                     if (list != null) {
                         list.remove(position);
+                        if (position < selectedIndex) {
+                            selectedIndex--;
+                        }
                     }
                     notifyDataSetChanged();
                     // Once the last favorite is gone the fragment is told to switch to its empty

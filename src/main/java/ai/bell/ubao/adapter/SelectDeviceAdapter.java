@@ -113,8 +113,9 @@ public class SelectDeviceAdapter extends BaseAdapter {
                 }
                 deviceInfo.setSelect(!deviceInfo.isSelect());
                 // select_udid is the single source of selection. The refresh then redraws every
-                // row against it, so only the matching row shows selected.
-                context.select_udid=deviceInfo.getUdid();
+                // row against it, so only the matching row shows selected. A null udid is kept as
+                // "", which is how the activity knows the phone.
+                context.select_udid=deviceInfo.getUdid()==null?"":deviceInfo.getUdid();
                 if (deviceInfo.isSelect()){
                     iv_select.setImageResource(R.drawable.device_icon_select2);
                 }else{

@@ -199,8 +199,8 @@ public class UseAnalysisAdapter extends BaseAdapter{
     private String computeHourTime(int time) {
         String hour;
 
-        // Noon and midnight both become "00", so 12:30 shows as 下午00:30.
-        time = time % 12;
+        // Noon and midnight both become "12", so 12:30 shows as 下午12:30.
+        time = time % 12 == 0 ? 12 : time % 12;
         if (time < 10) {
             hour = "0" + time;
         } else {

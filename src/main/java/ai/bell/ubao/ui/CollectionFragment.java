@@ -216,7 +216,7 @@ public class CollectionFragment extends BaseV4Fragment {
 
         @Override
         public void onError(Call call, Response response, Exception e, Object tag) {
-
+            Toaster.showShortToast(activity, activity.getString(R.string.request_error));
         }
 
         @Override
@@ -426,10 +426,11 @@ public class CollectionFragment extends BaseV4Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The two list requests are cancelled so their callbacks do not touch views after the
-        // fragment is destroyed.
+        // The two list requests and the play request are cancelled so their callbacks do not
+        // touch views after the fragment is destroyed.
         OkHttpUtils.getInstance().cancelTag(GET_COLLECTION);
         OkHttpUtils.getInstance().cancelTag(GET_COLLECTION_MORE);
+        OkHttpUtils.getInstance().cancelTag(GET_CP);
     }
 
     @Override

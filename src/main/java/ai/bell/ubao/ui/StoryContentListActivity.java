@@ -177,13 +177,14 @@ public class StoryContentListActivity extends BaseActivity {
                         // The highlight is cleared first, so if the new program is in neither
                         // list, no row stays highlighted.
                         adapter.setSelectedIndex(-1);
+                        select:
                         if (select_fID != -1) {
                             //扫描当前listView,如果找到新的，则设置选中
                             for (int i = 0; audioContentList != null && i < audioContentList.size(); i++) {
                                 if (audioContentList.get(i).getFid() == select_fID) {
                                     listView.setSelection(i);
                                     adapter.setSelectedIndex(i);
-                                    return;
+                                    break select;
                                 }
                             }
                             // Tag rows are matched by comparing their album id with select_fID.
@@ -192,7 +193,7 @@ public class StoryContentListActivity extends BaseActivity {
                                 if (adapter.tagContentDB.get(i).getAlbumId() == select_fID) {
                                     listView.setSelection(i);
                                     adapter.setSelectedIndex(i);
-                                    return;
+                                    break select;
                                 }
                             }
                         }

@@ -499,7 +499,7 @@ public class StoryRecommendFragment extends BaseV4Fragment {
 
         @Override
         public void onError(Call call, Response response, Exception e, Object tag) {
-
+            Toaster.showShortToast(mActivity, mActivity.getString(R.string.request_error));
         }
 
         @Override

@@ -1,6 +1,7 @@
 package ai.bell.ubao.ui;
 
 import ai.bell.ubao.R;
+import ai.bell.ubao.util.Toaster;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -123,7 +124,7 @@ public class UseAnalysisWebActivity extends BaseActivity {
     }
 
     @JavascriptInterface
-    private void webViewCanGoBack() {
+    public void webViewCanGoBack() {
         if (webView.canGoBack()) {
             if (loadHistoryUrls.size() > 1) {
                 loadHistoryUrls.remove(loadHistoryUrls.get(loadHistoryUrls.size() - 1));
@@ -211,7 +212,7 @@ public class UseAnalysisWebActivity extends BaseActivity {
     private class TopicWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url.startsWith("http://")) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
                 view.loadUrl(url);
                 if (!loadHistoryUrls.contains(url)) {
                     loadHistoryUrls.add(url);
@@ -311,7 +312,8 @@ public class UseAnalysisWebActivity extends BaseActivity {
 
         @Override
         public void onError(Call call, Response response, Exception e, Object tag) {
-
+            progressBar.setVisibility(View.GONE);
+            Toaster.showShortToast(UseAnalysisWebActivity.this, getString(R.string.request_error));
         }
 
         @Override

@@ -44,15 +44,15 @@ public class LineFeedLinearLayout extends FlowLayout {
 	}
 
 	/**
-	 * Replaces the current children; views are added straight to this layout and not recorded in
-	 * container.
+	 * Replaces the current children; the views are recorded in container and laid out in rows.
 	 */
 	public void addView(List<View> views) {
-		removeAllViews();
+		container.clear();
 
 		for (View v : views) {
-			addView(v);
+			container.add(v);
 		}
+		refreshLayout();
 	}
 
 	public void removeView(String key) {
@@ -96,6 +96,7 @@ public class LineFeedLinearLayout extends FlowLayout {
 				child.setLayoutParams(new LinearLayout.LayoutParams(mWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
 				child.setOrientation(LinearLayout.HORIZONTAL);
 
+				container.get(i).measure(widthMeasureSpec, heightMeasureSpec);
 				child.addView(container.get(i));
 
 				super.addView(child);
@@ -121,14 +122,14 @@ public class LineFeedLinearLayout extends FlowLayout {
 	}
 
 	/**
-	 * Sums getWidth of the row's children, which stays 0 for views not yet laid out.
+	 * Sums the measured widths of the row's children, each measured before it was added.
 	 */
 	private int getChildItemWidth(LinearLayout parent) {
 		int width = 0;
 		int len = parent.getChildCount();
 
 		for (int i = 0; i < len; ++i) {
-			width += parent.getChildAt(i).getWidth();
+			width += parent.getChildAt(i).getMeasuredWidth();
 		}
 
 		return width;
