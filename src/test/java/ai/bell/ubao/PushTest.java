@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cloud.CloudServer;
+import cloud.WifiCloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -133,6 +134,24 @@ public class PushTest {
         TestSupport.idleUntil(() -> System.currentTimeMillis() > settled);
         cloud.call("geUbindDevice", new JsonParser().parse("{\"udid\":\"KAR000000002\"}").getAsJsonObject(), "10001");
         assertTrue(TestSupport.idleUntil(() -> cards.devInfoList != null && cards.devInfoList.size() == 1));
+    }
+
+    @Test
+    public void cardsHoldEveryBatchOfTwoHundredAndOneSpeakers() {
+        // the second account's KAR000000001 and 200 more: device info comes in three batches
+        for (int i = 0; i < 200; i++) {
+            String udid = String.format("KAR9%08d", i);
+            WifiCloud.speakerOnline(cloud, udid, "ubao_speaker_key", "10002", "UbaoHome");
+            cloud.call("bindDevice", new JsonParser().parse("{\"udid\":\"" + udid + "\"}").getAsJsonObject(), "10002");
+        }
+        // the binds' pushes are taken first, so that only the screen loads the cards
+        String token = cloud.call("login", new JsonParser().parse("{\"phone\":\"13800000002\",\"password\":\"ubao456\"}")
+                .getAsJsonObject(), null).getAsJsonObject("result").get("accessToken").getAsString();
+        cloud.call("push/poll", new JsonParser().parse("{\"token\":\"" + token + "\"}").getAsJsonObject(), null);
+        LoginActivity login = TestSupport.signIn("13800000002", "ubao456");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MyDeviceFragment cards = ((StoryHomeFragment) home.getFragmentManager().findFragmentById(R.id.fl_home_container)).myDeviceFragment;
+        assertTrue(TestSupport.idleUntil(() -> cards.devInfoList != null && cards.devInfoList.size() == 201));
     }
 
     @Test

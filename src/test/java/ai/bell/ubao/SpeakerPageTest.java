@@ -210,6 +210,8 @@ public class SpeakerPageTest {
         assertEquals("成员", ((TextView) member.findViewById(R.id.tv_title)).getText().toString());
 
         users.findViewById(R.id.rl_right).performClick();
+        owner.findViewById(R.id.rl_info).performClick();
+        assertEquals("已选择0人", text(users, R.id.text_title));
         member.findViewById(R.id.rl_info).performClick();
         assertEquals("已选择1人", text(users, R.id.text_title));
         users.findViewById(R.id.rl_right).performClick();

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.net.wifi.WifiManager;
 import android.view.SurfaceView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -129,6 +131,10 @@ public class WifiSetupTest {
         assertEquals(2, played.size());
         assertTrue(MediaPlayerUtils.getInstance().isPlaying());
         assertEquals("配置网络（1/4）", ((TextView) first.findViewById(R.id.text_title)).getText().toString());
+        // the video player goes with its surface; a new surface makes a new one
+        MediaPlayer video = ReflectionHelpers.getField(first, "player");
+        first.surfaceDestroyed(surface.getHolder());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(video).getState());
 
         first.findViewById(R.id.btn_next).performClick();
         next(first, ConnectNetworkSecondStepActivity.class);
@@ -202,6 +208,7 @@ public class WifiSetupTest {
     public void addNewDeviceConfirmsThePowerOnThenRunsTheWizard() {
         AddNewDeviceActivity add = Robolectric.buildActivity(AddNewDeviceActivity.class).setup().get();
         View check = add.findViewById(R.id.img_check);
+        assertFalse(add.findViewById(R.id.btn_next).isEnabled());
         check.performClick();
         check.performClick();
         assertFalse(add.findViewById(R.id.btn_next).isEnabled());

@@ -120,9 +120,12 @@ public class BindUserManageAdapter extends BaseAdapter {
         itemView.findViewById(R.id.rl_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggles the account in the removal set. The click works even outside remove mode
-                // or on the owner row; the count is pushed to the host activity, which must be a
+                // Toggles the account in the removal set, only in remove mode and never on the owner
+                // row; the count is pushed to the host activity, which must be a
                 // BindUserManageActivity.
+                if (!isRemove || position == 0 && bindUserInfo.getAuthType() == 0) {
+                    return;
+                }
                 if (remove_list.contains(String.valueOf(bindUserInfo.getKarAccount()))){
                     remove_list.remove(String.valueOf(bindUserInfo.getKarAccount()));
                 }else {

@@ -131,6 +131,7 @@ public class ConnectNetworkFirstStepActivity extends BaseActivity implements Sur
             try {
                 AssetFileDescriptor fileDescriptor = ConnectNetworkFirstStepActivity.this.getAssets().openFd("wifi_start960.mp4");
                 player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                fileDescriptor.close();
                 // If opening or preparing fails, the exception is only logged and start is still
                 // called below.
                 player.prepare();
@@ -162,6 +163,7 @@ public class ConnectNetworkFirstStepActivity extends BaseActivity implements Sur
                 AssetFileDescriptor fileDescriptor = ConnectNetworkFirstStepActivity.this.getAssets().openFd("sound_step1.wav");
                 MediaPlayerUtils.getInstance().reset();
                 MediaPlayerUtils.getInstance().setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                fileDescriptor.close();
                 MediaPlayerUtils.getInstance().prepare();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -188,13 +190,18 @@ public class ConnectNetworkFirstStepActivity extends BaseActivity implements Sur
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        // surfaceCreated makes a new player for the next surface, so this one is done.
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Only the shared prompt player is paused; the video player keeps its state until
-        // onDestroy.
+        // Only the shared prompt player is paused; the video player keeps its state until its
+        // surface is destroyed.
         if (MediaPlayerUtils.getInstance().isPlaying()) {
             MediaPlayerUtils.getInstance().pause();
         }

@@ -170,6 +170,7 @@ public class ConnectNetworkFourthStepActivity extends BaseActivity implements Pl
             AssetFileDescriptor fileDescriptor = ConnectNetworkFourthStepActivity.this.getAssets().openFd("sound_step4.wav");
             MediaPlayerUtils.getInstance().reset();
             MediaPlayerUtils.getInstance().setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            fileDescriptor.close();
             MediaPlayerUtils.getInstance().prepare();
         } catch (Exception e) {
             e.printStackTrace();
@@ -251,7 +252,7 @@ public class ConnectNetworkFourthStepActivity extends BaseActivity implements Pl
 
     //================================发送音频控制相关===================================================
     private MyRecorder mRecorder;
-    private int defaultVolume;//系统媒体音量
+    private int defaultVolume = -1;//系统媒体音量
     private MyAudioPlayer mAudioPlayer;
     private WordsHandle wHandle;
     private AudioParam audioParam;
@@ -328,9 +329,9 @@ public class ConnectNetworkFourthStepActivity extends BaseActivity implements Pl
     }
 
     private void resetVolume() {
-        // 0 means setVolumeState never ran, so the system volume is left alone; a saved volume of
-        // 0 is also never restored.
-        if (defaultVolume != 0) {
+        // -1 means setVolumeState never ran, so the system volume is left alone; a saved volume of
+        // 0 is restored like any other.
+        if (defaultVolume != -1) {
             AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, defaultVolume, 0);
         }

@@ -139,6 +139,7 @@ public class ConnectNetworkSecondStepActivity extends BaseActivity implements Vi
             AssetFileDescriptor fileDescriptor = getAssets().openFd("sound_step2.wav");
             MediaPlayerUtils.getInstance().reset();
             MediaPlayerUtils.getInstance().setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            fileDescriptor.close();
             MediaPlayerUtils.getInstance().prepare();
         } catch (Exception e) {
             e.printStackTrace();
@@ -414,7 +415,7 @@ public class ConnectNetworkSecondStepActivity extends BaseActivity implements Vi
             // A status of -1 is ignored. Any other status closes the wifi dialog if one is open;
             // otherwise it rescans and rebuilds the list.
             if(status!=-1){
-                if(null!=wifi_dialog) {
+                if(null!=wifi_dialog && wifi_dialog.isShowing()) {
                     wifi_dialog.dismiss();
                 }else {
                     wifiManager.startScan();

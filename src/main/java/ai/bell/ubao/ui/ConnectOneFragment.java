@@ -35,12 +35,12 @@ public class ConnectOneFragment extends BaseFragment {
     private void initLayout(View view) {
         img_check = view.findViewById(R.id.img_check);
         img_check.setOnClickListener(this);
-        // The box starts unticked while the button starts enabled, so the first tap on the box
-        // ticks it and keeps the button on.
+        // The box starts unticked and the button off, so the first tap on the box ticks it and
+        // turns the button on.
         img_check.setSelected(false);
         btn_next = view.findViewById(R.id.btn_next);
         btn_next.setOnClickListener(this);
-        btn_next.setEnabled(true);
+        btn_next.setEnabled(false);
     }
 
     @Override

@@ -52,8 +52,9 @@ import com.unisound.unikar.karlibrary.okhttp.OkHttpUtils;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -508,10 +509,9 @@ public class DeviceDetailInfoActivity extends BaseActivity {
      */
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(
-                    uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -598,8 +598,8 @@ public class DeviceDetailInfoActivity extends BaseActivity {
         // 下面这个crop=true是设置在开启的Intent中设置显示的VIEW可裁剪
         intent.putExtra("crop", "true");
         // aspectX aspectY 是宽高的比例
-        intent.putExtra("aspectX", 3.45);
-        intent.putExtra("aspectY", 3.75);
+        intent.putExtra("aspectX", 345);
+        intent.putExtra("aspectY", 375);
         // outputX,outputY 是剪裁图片的宽高
         intent.putExtra("outputX", 345);
         intent.putExtra("outputY", 375);

@@ -142,7 +142,8 @@ public class DeviceInfoActivity extends BaseActivity implements ViewTreeObserver
     public void onDestroy() {
         super.onDestroy();
         // Pending requests are cancelled by tag so that callbacks do not touch this activity's
-        // views after it is destroyed. GET_PRON_LIST is not in this list.
+        // views after it is destroyed.
+        OkHttpUtils.getInstance().cancelTag(GET_PRON_LIST);
         OkHttpUtils.getInstance().cancelTag(UBINDDEVICE);
         OkHttpUtils.getInstance().cancelTag(DEVICEINFO);
         OkHttpUtils.getInstance().cancelTag(EDITDEVICE);

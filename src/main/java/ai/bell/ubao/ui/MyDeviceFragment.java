@@ -578,11 +578,12 @@ public class MyDeviceFragment extends BaseV4Fragment {
 						SharedPreferencesUtils.setUserUdid(activity,JsonParseUtil.object2Json(deviceUniqueInfos));
 						((HomeActivity) activity).updateDeviceStatus();
 
-						// Requests device info in batches, but the count here uses 101 while the
-						// loop below slices 100 per batch; e.g. 250 devices gives 250/101+1 = 3
-						// batches of indices 0-99, 100-199, 200-249, and 100 devices gives 1 batch
-						// covering 0-99.
-						int count = (deviceTotal / 101) + 1;
+						// Requests device info in batches of 100; e.g. 250 devices gives 3 batches
+						// of indices 0-99, 100-199, 200-249, and 100 devices gives 1 batch
+						// covering 0-99. The batches of an earlier load still on the way are
+						// dropped, since their answers add to the list cleared here.
+						int count = (deviceTotal + 99) / 100;
+						OkHttpUtils.getInstance().cancelTag(DEVICEINFO);
 						if (devInfoList != null) {
 							devInfoList.clear();
 						}
@@ -631,12 +632,10 @@ public class MyDeviceFragment extends BaseV4Fragment {
 					tv_tips.setTextColor(getResources().getColor(
 							R.color.holo_red_light));
 				} else {
-					// Each DEVICEINFO response replaces the whole list, so when several batches
-					// were requested the list ends up holding the batch that arrived last.
+					// Each DEVICEINFO response adds its batch to the list cleared when the batches
+					// were requested, so the list ends up holding every batch.
 					if (devInfoList == null) {
 						devInfoList = new ArrayList<>();
-					} else {
-						devInfoList.clear();
 					}
 					devInfoList.addAll(deviceInfoBean.getDevInfoList());
 					// 置顶当前设备
