@@ -27,7 +27,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.sun.net.httpserver.HttpServer;
 import com.unisound.unikar.karlibrary.model.AlarmInfoBean;
 import com.unisound.unikar.karlibrary.okhttp.HttpUtils;
 import com.unisound.unikar.karlibrary.okhttp.OkHttpUtils;
@@ -44,9 +43,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -262,25 +258,12 @@ public class AlarmTest {
     public void aRowStillSwitchesAfterAPushedReloadFailed() throws Exception {
         addAlarm(SPEAKER, at(1, 7, 30), "起床", 1, 1, 3);
         AlarmClockMgActivity list = openList(SPEAKER);
-        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        busy.createContext("/", exchange -> {
-            byte[] reply = "{\"errorCode\":500,\"message\":\"服务器忙\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        busy.start();
-        String server = System.getProperty("kar.server");
-        System.setProperty("kar.server", "http://127.0.0.1:" + busy.getAddress().getPort());
-        try {
+        TestSupport.cloudAnswering(200, "{\"errorCode\":500,\"message\":\"服务器忙\"}", () -> {
             Method push = AlarmClockMgActivity.class.getDeclaredMethod("receivedMsg", String.class);
             push.setAccessible(true);
             push.invoke(list, "{\"id\":1009}");
             assertTrue(TestSupport.idleUntil(() -> "服务器忙".equals(toastText())));
-        } finally {
-            System.setProperty("kar.server", server);
-            busy.stop(0);
-        }
+        });
         assertEquals(1, rows(list));
         row(list, 0).findViewById(R.id.iv_alarm_switch).performClick();
         assertTrue(TestSupport.idleUntil(() -> rowText(list, 0).endsWith("未开启")));

@@ -1,5 +1,6 @@
 package ai.bell.ubao;
 
+import ai.bell.ubao.TestSupport.Action;
 import ai.bell.ubao.dao.chat.InviteMessgeDao;
 import ai.bell.ubao.model.InviteMessage;
 import ai.bell.ubao.ui.HomeActivity;
@@ -42,7 +43,6 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.widget.EaseConversationList;
 import com.hyphenate.easeui.widget.EaseTitleBar;
 import com.hyphenate.exceptions.HyphenateException;
-import com.sun.net.httpserver.HttpServer;
 import com.unisound.unikar.karlibrary.util.SharedPreferencesHelper;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
@@ -56,12 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import cloud.CloudServer;
@@ -93,10 +89,6 @@ public class ChatTest {
     @AfterClass
     public static void stopCloud() {
         cloud.stop();
-    }
-
-    interface Action {
-        void run() throws Exception;
     }
 
     /** Signs 10001 in through the sign-in screen (cloud and chat) and opens home on the chat tab. */
@@ -165,27 +157,6 @@ public class ChatTest {
 
     private static boolean cloudHasGroup(String groupId) throws Exception {
         return cloudCall("", "queryDevice", "{\"groupId\":\"" + groupId + "\"}").getAsJsonArray("result").size() == 1;
-    }
-
-    /** Runs the action with the app's cloud calls going to a server that fails each; returns their paths. */
-    private static List<String> cloudFailing(Action action) throws Exception {
-        List<String> paths = Collections.synchronizedList(new ArrayList<>());
-        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        down.createContext("/", exchange -> {
-            paths.add(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        down.start();
-        String base = System.getProperty("kar.server");
-        System.setProperty("kar.server", "http://127.0.0.1:" + down.getAddress().getPort());
-        try {
-            action.run();
-        } finally {
-            System.setProperty("kar.server", base);
-            down.stop(0);
-        }
-        return paths;
     }
 
     private static List<String> texts(Activity activity) {
@@ -341,7 +312,7 @@ public class ChatTest {
         signInHome();
         GroupCreateActivity create = Robolectric.buildActivity(GroupCreateActivity.class).setup().get();
         ((EditText) create.findViewById(R.id.edit_group)).setText("小宝的家");
-        List<String> calls = cloudFailing(() -> {
+        List<String> calls = TestSupport.cloudAnswering(500, null, () -> {
             create.findViewById(R.id.btn_create).performClick();
             assertTrue(TestSupport.idleUntil(() -> "创建群组失败".equals(toastText())));
         });
@@ -512,7 +483,7 @@ public class ChatTest {
         assertEquals("退出群组", ((TextView) leave.findViewById(R.id.btn_exit)).getText().toString());
         leave.findViewById(R.id.btn_exit).performClick();
         assertEquals("确定退出该群组吗？", ((TextView) latestPopup().getContentView().findViewById(R.id.tv_title)).getText().toString());
-        List<String> calls = cloudFailing(() -> {
+        List<String> calls = TestSupport.cloudAnswering(500, null, () -> {
             latestPopup().getContentView().findViewById(R.id.btn_set).performClick();
             assertTrue(TestSupport.idleUntil(leave::isFinishing));
             Thread.sleep(300);

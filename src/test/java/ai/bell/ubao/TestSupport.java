@@ -11,14 +11,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +40,36 @@ import static org.robolectric.Shadows.shadowOf;
  * Waits for the cloud stand-in's replies on the main looper, and reads what a screen shows.
  */
 public class TestSupport {
+
+    interface Action {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the action with the app's cloud calls going to a server that answers each with the
+     * status and body given (no body when null); returns the paths called.
+     */
+    public static List<String> cloudAnswering(int status, String body, Action action) throws Exception {
+        List<String> paths = Collections.synchronizedList(new ArrayList<>());
+        byte[] reply = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            paths.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(status, body == null ? -1 : reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        String base = System.getProperty("kar.server");
+        System.setProperty("kar.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            action.run();
+        } finally {
+            System.setProperty("kar.server", base);
+            server.stop(0);
+        }
+        return paths;
+    }
 
     /** Idles the main looper until the condition holds, for at most five seconds. */
     public static boolean idleUntil(BooleanSupplier condition) {
