@@ -72,12 +72,12 @@ public class ConversationListFragment extends EaseConversationListFragment {
 
 			@Override
 			public void onClick(View v) {
-				PopupWindowGroupManage popupWindowAddDevice = new PopupWindowGroupManage(
+				PopupWindowGroupManage popupWindowGroupManage = new PopupWindowGroupManage(
 						getActivity(), this);
-				popupWindowAddDevice.setFocusable(true);
+				popupWindowGroupManage.setFocusable(true);
 
-				popupWindowAddDevice.showAtLocation(v, Gravity.CENTER_HORIZONTAL, 0, 0);
-				popupWindowAddDevice.update();
+				popupWindowGroupManage.showAtLocation(v, Gravity.CENTER_HORIZONTAL, 0, 0);
+				popupWindowGroupManage.update();
 			}
 		});
 
@@ -269,10 +269,10 @@ public class ConversationListFragment extends EaseConversationListFragment {
 	 */
 	private void acceptInvitation(final EMMessage lastMessage) {
 		final ProgressDialog pd = new ProgressDialog(getActivity());
-		String str1 = getActivity().getResources().getString(R.string.Are_agree_with);
-		final String str2 = getActivity().getResources().getString(R.string.Has_agreed_to);
-		final String str3 = getActivity().getResources().getString(R.string.Agree_with_failure);
-		pd.setMessage(str1);
+		String agreeingText = getActivity().getResources().getString(R.string.Are_agree_with);
+		final String agreedText = getActivity().getResources().getString(R.string.Has_agreed_to);
+		final String agreeFailedText = getActivity().getResources().getString(R.string.Agree_with_failure);
+		pd.setMessage(agreeingText);
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		new Thread(new Runnable() {
@@ -307,7 +307,7 @@ public class ConversationListFragment extends EaseConversationListFragment {
 							getActivity().runOnUiThread(new Runnable() {
 								public void run() {
 									pd.dismiss();
-									Toast.makeText(getActivity(), str3 + e.getMessage(), Toast.LENGTH_LONG).show();
+									Toast.makeText(getActivity(), agreeFailedText + e.getMessage(), Toast.LENGTH_LONG).show();
 								}
 							});
 						}
@@ -346,7 +346,7 @@ public class ConversationListFragment extends EaseConversationListFragment {
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
-							Toast.makeText(getActivity(), str3 + e.getMessage(), Toast.LENGTH_LONG).show();
+							Toast.makeText(getActivity(), agreeFailedText + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -374,10 +374,10 @@ public class ConversationListFragment extends EaseConversationListFragment {
 		// Nothing is shown when the fragment is detached, because getActivity() would be null.
 		if(getActivity() != null) {
 			final ProgressDialog pd = new ProgressDialog(getActivity());
-			String st5 = getActivity().getResources().getString(R.string.Are_refuse_with);
-			final String st6 = getActivity().getResources().getString(R.string.Has_refused_to);
-			final String st7 = getActivity().getResources().getString(R.string.Refuse_with_failure);
-			pd.setMessage(st5);
+			String refusingText = getActivity().getResources().getString(R.string.Are_refuse_with);
+			final String refusedText = getActivity().getResources().getString(R.string.Has_refused_to);
+			final String refuseFailedText = getActivity().getResources().getString(R.string.Refuse_with_failure);
+			pd.setMessage(refusingText);
 			pd.setCanceledOnTouchOutside(false);
 			pd.show();
 			new Thread(new Runnable() {
@@ -392,7 +392,7 @@ public class ConversationListFragment extends EaseConversationListFragment {
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
 								pd.dismiss();
-								Toast.makeText(getActivity(), st7 + e.getMessage(), Toast.LENGTH_SHORT).show();
+								Toast.makeText(getActivity(), refuseFailedText + e.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 						});
 					}

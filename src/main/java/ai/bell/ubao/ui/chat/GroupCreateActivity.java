@@ -149,9 +149,9 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                     String[] allMembers = new String[]{};
                     try {
                         EMGroupManager.EMGroupOptions option = new EMGroupManager.EMGroupOptions();
-                        int maMembersCount = 100;  //群组成员的上限
+                        int maxMembersCount = 100;  //群组成员的上限
                         String reason = "快加入吧";
-                        option.maxUsers = maMembersCount;
+                        option.maxUsers = maxMembersCount;
                         // The invite reason is the current user id, then the reason text, then the
                         // group name.
                         reason = EMClient.getInstance().getCurrentUser() + reason + groupName;
