@@ -7,6 +7,7 @@ import ai.bell.ubao.view.PopupWindowGroupManage;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ContextMenu;
 import android.view.Gravity;
@@ -259,7 +260,7 @@ public class ConversationListFragment extends EaseConversationListFragment {
 		dialog.setOutsideTouchable(true);
 		// A transparent background drawable is set so PopupWindow honours outside touches and
 		// dismissal.
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		dialog.setBackgroundDrawable(dw);
 		dialog.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER,0,0);
 	}

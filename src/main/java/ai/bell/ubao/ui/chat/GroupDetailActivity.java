@@ -17,6 +17,7 @@ import ai.bell.ubao.util.UserInfoUtils;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -374,7 +375,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         dialog.setOutsideTouchable(true);
         // A transparent background drawable is set so the outside-touch and focus settings take
         // effect on the PopupWindow.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         dialog.setBackgroundDrawable(dw);
         dialog.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
@@ -568,7 +569,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         qr_dialog.setTouchable(true);
         qr_dialog.setFocusable(true);
         qr_dialog.setOutsideTouchable(true);
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         qr_dialog.setBackgroundDrawable(dw);
         qr_dialog.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
