@@ -21,6 +21,7 @@ import ai.bell.ubao.util.JsonParseUtil;
 import ai.bell.ubao.util.Toaster;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -335,7 +336,7 @@ public class MusicActivity extends BaseActivity {
         lv_device.setAdapter(new SelectDeviceAdapter(this, deviceInfos));
         selectPop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         selectPop.setFocusable(true);
-        selectPop.setBackgroundDrawable(new ColorDrawable(0));
+        selectPop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         selectPop.setAnimationStyle(R.style.anim_menu_bottombar);
         selectPop.showAtLocation((View) findViewById(R.id.rl_body), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }

@@ -88,7 +88,7 @@ public class StoryRecommendFragment extends BaseV4Fragment {
     KarApplication.OnNetWorkChangeListener onNetWorkChangeListener = new KarApplication.OnNetWorkChangeListener() {
         @Override
         public void onNetWorkStatusChange(int type) {
-            if (type != -1) {
+            if (type != KarApplication.NETWORK_NONE) {
                 getAlbum();
             }
         }
@@ -177,11 +177,10 @@ public class StoryRecommendFragment extends BaseV4Fragment {
         home_viewpager.setLayoutParams(new RelativeLayout.LayoutParams(width, width * 4 / 9));
         home_viewpager.removeAllViews();
         home_viewpager.setOnPageChangeListener(new PageChangeListener());
-        // Auto scroll and its interval are both 3000 ms, the same value as AD_SCROLL_TIME.
-        home_viewpager.startAutoScroll(3000);
-        home_viewpager.setInterval(3000);
+        home_viewpager.startAutoScroll(AD_SCROLL_TIME);
+        home_viewpager.setInterval(AD_SCROLL_TIME);
         home_viewpager.setStopScrollWhenTouch(true);
-        home_viewpager.setSlideBorderMode(1);
+        home_viewpager.setSlideBorderMode(ReViewPager.SLIDE_BORDER_MODE_CYCLE);
         home_viewpager.setCycle(true);
         currentPosition = 0;
 
