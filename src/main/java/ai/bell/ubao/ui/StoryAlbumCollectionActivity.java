@@ -310,7 +310,7 @@ public class StoryAlbumCollectionActivity extends BaseActivity {
     }
 
     private void initView() {
-        view_line = (View) findViewById(R.id.view_line);
+        view_line = findViewById(R.id.view_line);
         listView = (ListView) findViewById(R.id.lv_album);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -406,8 +406,7 @@ public class StoryHomeFragment extends BaseFragment {
 
             // Returns the same instance held in fragments rather than a new one, so
             // myDeviceFragment stays the object the pager shows at position 0.
-            Fragment fragment = fragments.get(position);
-            return fragment;
+            return fragments.get(position);
         }
 
         @Override
