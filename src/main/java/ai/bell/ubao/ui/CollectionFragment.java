@@ -233,11 +233,11 @@ public class CollectionFragment extends BaseV4Fragment {
                         }
                         // The result is a map of groups. All non-null groups are flattened into
                         // one list in the map's key order, and null groups are skipped.
-                        for (String in : favoriteBean.getResult().keySet()) {
-                            if (favoriteBean.getResult().get(in) == null) {
+                        for (String key : favoriteBean.getResult().keySet()) {
+                            if (favoriteBean.getResult().get(key) == null) {
                                 continue;
                             }
-                            favoriteList.addAll(favoriteBean.getResult().get(in));
+                            favoriteList.addAll(favoriteBean.getResult().get(key));
                         }
                         // The next load-more asks for items starting at this count. For example,
                         // 16 items loaded means the next request uses offset 16.
@@ -290,11 +290,11 @@ public class CollectionFragment extends BaseV4Fragment {
                         if (favoriteList == null) {
                             favoriteList = new ArrayList<>();
                         }
-                        for (String in : favoriteBean_more.getResult().keySet()) {
-                            if (favoriteBean_more.getResult().get(in) == null) {
+                        for (String key : favoriteBean_more.getResult().keySet()) {
+                            if (favoriteBean_more.getResult().get(key) == null) {
                                 continue;
                             }
-                            favoriteList.addAll(favoriteBean_more.getResult().get(in));
+                            favoriteList.addAll(favoriteBean_more.getResult().get(key));
                         }
                         cts = favoriteList.size();
                         // An adapter is created here only if no first page has set one yet.

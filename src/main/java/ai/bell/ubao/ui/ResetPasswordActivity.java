@@ -442,13 +442,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.btn_reset_passwd:
                 String veriCode = edit_code.getText().toString().trim();
-                String account1 = edit_account.getText().toString().trim();
+                String resetAccount = edit_account.getText().toString().trim();
                 String password = edit_password.getText().toString();
 
                 // The account is saved before the password is checked, so it is kept even when the
                 // request is not sent.
-                SharedPreferencesHelper.getInstance(getApplicationContext(), "karrobot_shared").saveStringValue("account", account1);
-                Log.e("tyz123456", " resetPass set account = " + account1);
+                SharedPreferencesHelper.getInstance(getApplicationContext(), "karrobot_shared").saveStringValue("account", resetAccount);
+                Log.e("tyz123456", " resetPass set account = " + resetAccount);
 
                 Utils.hideInput(this);
 
@@ -464,7 +464,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 } else if (type == 1) {
                     PopupWindowUtils.getInstance().showDialog(getString(R.string.changeing), this);
                 }
-                resetPassword(account1, veriCode, password);
+                resetPassword(resetAccount, veriCode, password);
                 break;
         }
     }

@@ -269,10 +269,10 @@ public class StoryContentListActivity extends BaseActivity {
 
     }
 
-    public void getAudio(String myTAG_CODE) {
+    public void getAudio(String tag) {
         // pageIndex is sent as it is now. The response handlers advance it, so two load-more
         // requests in flight would both ask for the same page.
-        HttpUtils.getAudioNew(this, album, pageIndex, pageSize,albumId, myTAG_CODE, okCallBack);
+        HttpUtils.getAudioNew(this, album, pageIndex, pageSize,albumId, tag, okCallBack);
     }
 
     public void loadLocalData() {

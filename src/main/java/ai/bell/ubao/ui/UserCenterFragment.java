@@ -152,8 +152,8 @@ public class UserCenterFragment extends BaseFragment {
                 showLogoutDialog();
                 break;
             case R.id.img_right:
-                Intent intentMyDevice = new Intent(mActivity, SystemMessageActivity.class);
-                startActivity(intentMyDevice);
+                Intent system_message_intent = new Intent(mActivity, SystemMessageActivity.class);
+                startActivity(system_message_intent);
                 mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
         }
@@ -289,7 +289,7 @@ public class UserCenterFragment extends BaseFragment {
         dialog.setTouchable(true);
         dialog.setFocusable(true);
         dialog.setOutsideTouchable(true);
-        ColorDrawable dw = new ColorDrawable(0x00);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         dialog.setBackgroundDrawable(dw);
 
         dialog.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
