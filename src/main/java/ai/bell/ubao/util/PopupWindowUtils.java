@@ -4,6 +4,7 @@ import ai.bell.ubao.R;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.Gravity;
@@ -78,7 +79,7 @@ public class PopupWindowUtils {
 		dialog.setTouchable(true);
 		dialog.setFocusable(true);
 		dialog.setOutsideTouchable(false);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		dialog.setBackgroundDrawable(dw);
 		dialog.showAtLocation(((Activity) context).getWindow().getDecorView(),Gravity.CENTER, 0, 0);
 		

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -177,7 +178,7 @@ public class UpdateAgentUtils {
 		@Override
 		public void onNetWorkStatusChange(int status) {
 			Log.i(TAG, "OnNetWorkChangeListener:status:" + status);
-			if(status == -1){
+			if(status == KarApplication.NETWORK_NONE){
 				if (mypDialog != null && mypDialog.isShowing()) {
 					mypDialog.dismiss();
 					mypDialog = null;
@@ -232,7 +233,7 @@ public class UpdateAgentUtils {
 		wifi_dialog.setTouchable(true);
 		wifi_dialog.setFocusable(true);
 		wifi_dialog.setOutsideTouchable(true);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		wifi_dialog.setBackgroundDrawable(dw);
 		wifi_dialog.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
