@@ -14,8 +14,8 @@ public class ComparatorAlarm implements Comparator {
     public int compare(Object arg0, Object arg1) {
         AlarmEditMgItem item0 = (AlarmEditMgItem) arg0;
         AlarmEditMgItem item1 = (AlarmEditMgItem) arg1;
-        String str0 = "";
-        String str1 = "";
+        String hourMinute0 = "";
+        String hourMinute1 = "";
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date0;
         Date date1;
@@ -23,26 +23,26 @@ public class ComparatorAlarm implements Comparator {
             date0 = simpleDateFormat.parse(item0.getAlarmClockTime());
             date1 = simpleDateFormat.parse(item1.getAlarmClockTime());
             if (date0.getHours() < 10) {
-                str0 += "0" + date0.getHours();
+                hourMinute0 += "0" + date0.getHours();
             } else {
-                str0 += date0.getHours();
+                hourMinute0 += date0.getHours();
             }
             if (date0.getMinutes() < 10) {
-                str0 += "0" + date0.getMinutes();
+                hourMinute0 += "0" + date0.getMinutes();
             } else {
-                str0 += date0.getMinutes();
+                hourMinute0 += date0.getMinutes();
             }
             if (date1.getHours() < 10) {
-                str1 += "0" + date1.getHours();
+                hourMinute1 += "0" + date1.getHours();
             } else {
-                str1 += date1.getHours();
+                hourMinute1 += date1.getHours();
             }
             if (date1.getMinutes() < 10) {
-                str1 += "0" + date1.getMinutes();
+                hourMinute1 += "0" + date1.getMinutes();
             } else {
-                str1 += date1.getMinutes();
+                hourMinute1 += date1.getMinutes();
             }
-            return str0.compareTo(str1);
+            return hourMinute0.compareTo(hourMinute1);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -77,14 +77,14 @@ public class EasemobHelper {
                 msg.setTime(System.currentTimeMillis());
                 msg.setIsRead(0);
                 String content;
-                String groupName1 = msg.getGroupName();
+                String groupName = msg.getGroupName();
                 msg.setGroupName(userInfoBean.getUserInfo().get(0).getNickName());
                 if (msg.getStatus() == InviteMessage.InviteMesageStatus.GROUPINVITATION) {
-                    content = userInfoBean.getUserInfo().get(0).getNickName() + "邀请你加入群组\"" + groupName1 + "\"";
-                    msg.setReason("邀请你加入群组：" + groupName1);
+                    content = userInfoBean.getUserInfo().get(0).getNickName() + "邀请你加入群组\"" + groupName + "\"";
+                    msg.setReason("邀请你加入群组：" + groupName);
                 } else {
-                    content = userInfoBean.getUserInfo().get(0).getNickName() + "申请加入群组\"" + groupName1 + "\"";
-                    msg.setReason("申请加入群组：" + groupName1);
+                    content = userInfoBean.getUserInfo().get(0).getNickName() + "申请加入群组\"" + groupName + "\"";
+                    msg.setReason("申请加入群组：" + groupName);
                 }
 
                 notifyNewInviteMessage(content, msg, msg.getGroupId());
@@ -348,8 +348,8 @@ public class EasemobHelper {
 
         @Override
         public void onApplicationAccept(String groupId, String groupName, String accepter) {
-            String s4 = appContext.getString(R.string.Agreed_to_your_group_chat_application);
-            Log.e("onApplicationAccept ", s4 + " the group：" + groupId);
+            String agreedText = appContext.getString(R.string.Agreed_to_your_group_chat_application);
+            Log.e("onApplicationAccept ", agreedText + " the group：" + groupId);
 
         }
 
