@@ -11,14 +11,13 @@ public class UserInfoUtils {
 	public static UserInfo getUserInfo(Context context){
 		SharedPreferences preferences = context.getSharedPreferences("karrobot_shared", Context.MODE_PRIVATE); 
 		String user_json = preferences.getString("userinfo","");
-		UserInfo userInfos = JsonParseUtil.json2Object(user_json, UserInfo.class);
-		return userInfos;
+		return JsonParseUtil.json2Object(user_json, UserInfo.class);
 	}
 	
-	public static void setUserInfo(Context context,UserInfo userInfos){
+	public static void setUserInfo(Context context,UserInfo userInfo){
 		SharedPreferences preferences = context.getSharedPreferences("karrobot_shared", Context.MODE_PRIVATE); 
 		Editor editor = preferences.edit();
-		String data = JsonParseUtil.object2Json(userInfos);
+		String data = JsonParseUtil.object2Json(userInfo);
 		editor.putString("userinfo", data);
 		editor.commit();
 	}
