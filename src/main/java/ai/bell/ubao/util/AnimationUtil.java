@@ -17,11 +17,11 @@ public class AnimationUtil {
     }
 
     public static TranslateAnimation moveToViewLocation() {
-        TranslateAnimation mHiddenAction = new TranslateAnimation(
+        TranslateAnimation mShowAction = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
-        mHiddenAction.setDuration(500);
-        return mHiddenAction;
+        mShowAction.setDuration(500);
+        return mShowAction;
     }
 }
