@@ -116,7 +116,7 @@ public class KarApplication extends MultiDexApplication implements Application.A
         //腾讯bugly接入
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         //输出目录创建
-        File folder = new File(android.os.Environment.getExternalStorageDirectory() + "/KAR/");
+        File folder = new File(Environment.getExternalStorageDirectory() + "/KAR/");
         if (!folder.exists()) {
             folder.mkdirs();
         }
