@@ -6,13 +6,13 @@ import java.util.List;
  * The shared response fields come from ResponseCommonBean; this class only adds the list.
  */
 public class BindUserInfoBean extends ResponseCommonBean {
-    private List<ai.bell.ubao.model.BindUserInfo> result;
+    private List<BindUserInfo> result;
 
-    public List<ai.bell.ubao.model.BindUserInfo> getResult() {
+    public List<BindUserInfo> getResult() {
         return result;
     }
 
-    public void setResult(List<ai.bell.ubao.model.BindUserInfo> result) {
+    public void setResult(List<BindUserInfo> result) {
         this.result = result;
     }
 }

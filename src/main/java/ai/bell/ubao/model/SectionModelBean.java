@@ -6,13 +6,13 @@ import java.util.List;
  * The shared response fields come from ResponseCommonBean.
  */
 public class SectionModelBean extends ResponseCommonBean {
-    private List<ai.bell.ubao.model.SectionModel> result;
+    private List<SectionModel> result;
 
-    public List<ai.bell.ubao.model.SectionModel> getResult() {
+    public List<SectionModel> getResult() {
         return result;
     }
 
-    public void setResult(List<ai.bell.ubao.model.SectionModel> result) {
+    public void setResult(List<SectionModel> result) {
         this.result = result;
     }
 }
