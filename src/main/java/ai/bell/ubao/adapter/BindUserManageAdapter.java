@@ -58,7 +58,7 @@ public class BindUserManageAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.bind_user_manage_item, parent, false);
         final BindUserInfo bindUserInfo = bindUserInfoList.get(position);
-        View view_bottom = (View) itemView.findViewById(R.id.view_bottom);
+        View view_bottom = itemView.findViewById(R.id.view_bottom);
         // Only the last row shows the bottom divider.
         if (position == bindUserInfoList.size() - 1) {
             view_bottom.setVisibility(View.VISIBLE);

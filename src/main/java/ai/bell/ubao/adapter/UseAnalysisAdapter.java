@@ -57,7 +57,7 @@ public class UseAnalysisAdapter extends BaseAdapter{
             viewHolder.tv_title = (TextView) view.findViewById(R.id.tv_title);
             viewHolder.tv_context = (TextView) view.findViewById(R.id.tv_context);
             viewHolder.tv_more = (TextView) view.findViewById(R.id.tv_more);
-            viewHolder.view_msg_circular = (View) view.findViewById(R.id.view_msg_circular);
+            viewHolder.view_msg_circular = view.findViewById(R.id.view_msg_circular);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

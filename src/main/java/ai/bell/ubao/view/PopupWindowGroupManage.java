@@ -38,7 +38,7 @@ public class PopupWindowGroupManage extends PopupWindow {
         });
         RelativeLayout rl_create = (RelativeLayout) mMenuView.findViewById(R.id.rl_create);
         RelativeLayout rl_scan = (RelativeLayout) mMenuView.findViewById(R.id.rl_scan);
-        View view_nothing = (View) mMenuView.findViewById(R.id.view_nothing);
+        View view_nothing = mMenuView.findViewById(R.id.view_nothing);
         // view_nothing is shown only on SDK 21 and below and hidden on anything newer.
         if (Build.VERSION.SDK_INT > 21) {
             view_nothing.setVisibility(View.GONE);
