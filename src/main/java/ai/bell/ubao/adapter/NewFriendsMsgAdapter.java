@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -232,7 +233,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
         //设置弹出窗体可点击
         delete_dialog.setFocusable(true);
        // Fully transparent background so only the menu layout is visible.
-       ColorDrawable dw = new ColorDrawable(0);
+       ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         //设置弹出窗体的背景
         delete_dialog.setBackgroundDrawable(dw);
         delete_dialog.setFocusable(true);
@@ -249,10 +250,9 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
      */
     private void acceptInvitation(Button buttonAgree, final InviteMessage msg) {
         final ProgressDialog pd = new ProgressDialog(context);
-        final String st1 = context.getResources().getString(R.string.Are_agree_with);
-        context.getResources().getString(R.string.Has_agreed_to);
-        final String st3 = context.getResources().getString(R.string.Agree_with_failure);
-        pd.setMessage(st1);
+        final String progressText = context.getResources().getString(R.string.Are_agree_with);
+        final String failureText = context.getResources().getString(R.string.Agree_with_failure);
+        pd.setMessage(progressText);
         pd.setCanceledOnTouchOutside(false);
         pd.show();
         new Thread(new Runnable() {
@@ -316,7 +316,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
                             pd.dismiss();
-                            Toast.makeText(context, st3 + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, failureText + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -348,10 +348,10 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
      */
     private void refuseInvitation(final Button buttonAgree, final Button buttonRefuse, final InviteMessage msg) {
         final ProgressDialog pd = new ProgressDialog(context);
-        final String st1 = context.getResources().getString(R.string.Are_refuse_with);
-        final String st2 = context.getResources().getString(R.string.Has_refused_to);
-        final String st3 = context.getResources().getString(R.string.Refuse_with_failure);
-        pd.setMessage(st1);
+        final String progressText = context.getResources().getString(R.string.Are_refuse_with);
+        final String refusedText = context.getResources().getString(R.string.Has_refused_to);
+        final String failureText = context.getResources().getString(R.string.Refuse_with_failure);
+        pd.setMessage(progressText);
         pd.setCanceledOnTouchOutside(false);
         pd.show();
         new Thread(new Runnable() {
@@ -374,7 +374,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
                             pd.dismiss();
-                            buttonRefuse.setText(st2);
+                            buttonRefuse.setText(refusedText);
                             buttonRefuse.setBackgroundDrawable(null);
                             buttonRefuse.setEnabled(false);
                             buttonAgree.setVisibility(View.INVISIBLE);
@@ -385,7 +385,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
                             pd.dismiss();
-                            Toast.makeText(context, st3 + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, failureText + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
