@@ -3,6 +3,7 @@ package ai.bell.ubao.view;
 import ai.bell.ubao.R;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class PopupWindowCommon extends PopupWindow{
         setFocusable(true);
         setOutsideTouchable(true);
         // A transparent background drawable lets outside touches and back dismiss the popup.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
     }
     public void showPopupView(View parent) {
