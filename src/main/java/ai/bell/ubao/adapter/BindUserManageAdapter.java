@@ -158,7 +158,7 @@ public class BindUserManageAdapter extends BaseAdapter {
      * Clears the selection in place so that references already returned by getRemove_list stay
      * valid.
      */
-    public void setRemove_list() {
+    public void clearRemove_list() {
         if (remove_list!=null){
             remove_list.clear();
         }else {

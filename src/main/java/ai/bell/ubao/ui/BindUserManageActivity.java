@@ -91,7 +91,7 @@ public class BindUserManageActivity extends BaseActivity {
 
     private void setRemoveMode(boolean remove) {
         adapter.setRemove(remove);
-        adapter.setRemove_list();
+        adapter.clearRemove_list();
         adapter.notifyDataSetChanged();
         if (remove) {
             text_right.setText(R.string.bind_manager_remove_sure);
