@@ -66,7 +66,7 @@ public class UseAnalysisAdapter extends BaseAdapter{
         viewHolder.tv_time.setText(getShowTime(mContent.getCreateTime()));
         viewHolder.tv_title.setText(mContent.getTitle());
         viewHolder.tv_context.setText(mContent.getSummary());
-        viewHolder.tv_date.setText(getShowData(mContent.getNotificationDate()));
+        viewHolder.tv_date.setText(getShowDate(mContent.getNotificationDate()));
         // getRead() must be non-null. An unread row is reported on every bind, so the activity may
         // get the same id more than once while scrolling.
         if (mContent.getRead().equals("0")){
@@ -91,20 +91,20 @@ public class UseAnalysisAdapter extends BaseAdapter{
     /**
      *将服务器返回的日期转化成 月日
      */
-    private String getShowData(String server_time){
-        String show_data = "";
+    private String getShowDate(String server_time){
+        String show_date = "";
 
         // Expects "yyyy-MM-dd"; on a parse failure the date cell stays empty. getMonth is
         // zero-based, hence the +1: "2020-03-05" shows 3月5日.
         SimpleDateFormat s_sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
             Date server_date = s_sdf.parse(server_time);
-            show_data = server_date.getMonth() + 1 + "月" + server_date.getDate() + "日";
+            show_date = server_date.getMonth() + 1 + "月" + server_date.getDate() + "日";
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return show_data;
+        return show_date;
     }
 
     /**
