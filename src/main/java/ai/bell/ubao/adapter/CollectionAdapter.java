@@ -222,7 +222,7 @@ public class CollectionAdapter extends BaseAdapter implements SectionIndexer {
      * Section lookup is not used: every query reports -1 and there are no sections.
      */
     @Override
-    public int getSectionForPosition(int sectionIndex) {
+    public int getSectionForPosition(int position) {
         return -1;
     }
 

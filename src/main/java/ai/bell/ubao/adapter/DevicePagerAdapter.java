@@ -347,8 +347,8 @@ public class DevicePagerAdapter extends PagerAdapter {
         dataList.clear();
         dataList.add(centerDatas.get(pos));
         centerDatas.remove(pos);
-        for(DeviceInfoBean.DeviceInfo playItem:centerDatas){
-            dataList.add(playItem);
+        for(DeviceInfoBean.DeviceInfo deviceInfo:centerDatas){
+            dataList.add(deviceInfo);
         }
         myDeviceFragment.sortListData(dataList);
     }
