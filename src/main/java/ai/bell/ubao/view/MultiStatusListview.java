@@ -54,7 +54,7 @@ public class MultiStatusListview extends ListView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// rawX and rawY are saved but not read in the shown code.
+			// rawX and rawY are saved but never read.
 			rawX = (int) ev.getRawX();
 			rawY = (int) ev.getRawY();
 			try {
@@ -122,8 +122,8 @@ public class MultiStatusListview extends ListView {
 				// Maps the animated value onto a margin of 15 dp plus (value - endValue), e.g. end
 				// 40, value 10 gives 15 dp - 30.
 				int distance = endValue - Math.round(value);
-				int tmp = 0 - distance;
-				layoutParams.leftMargin =  getLayoutParamsLeftMargin(tmp);
+				int slide = 0 - distance;
+				layoutParams.leftMargin =  getLayoutParamsLeftMargin(slide);
 				view.setLayoutParams(layoutParams);
 			}
 
