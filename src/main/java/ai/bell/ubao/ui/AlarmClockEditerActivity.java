@@ -58,7 +58,7 @@ public class AlarmClockEditerActivity extends BaseActivity {
     private RelativeLayout rl_alarm_clock_bell;
     private Button btn_alarm_clock_delete;
     private PopupWindowFromBottomAlarmEdit popupWindowFromBottomAlarmEdit;
-    private List<AlarmEditItem> testDates;
+    private List<AlarmEditItem> weekDayItems;
     private AlarmEditMgItem alarmEditMgItem;
     private TimePicker tp_alarm_clock_edit;
     private final static String ADD_ALARM = "add_alarm";
@@ -101,7 +101,7 @@ public class AlarmClockEditerActivity extends BaseActivity {
 
         createNewDates();
 
-        updateDaysView(testDates);
+        updateDaysView(weekDayItems);
 
         getMusicList();
     }
@@ -113,21 +113,21 @@ public class AlarmClockEditerActivity extends BaseActivity {
         // Order matters: the other code maps list index i to a weekday id with index 6 (周日)
         // becoming 0 and every other index becoming i + 1, so the seven entries must keep this
         // Monday-first order.
-        testDates = new ArrayList<>();
-        testDates.add(new AlarmEditItem("周一", false, 1));
-        testDates.add(new AlarmEditItem("周二", false, 2));
-        testDates.add(new AlarmEditItem("周三", false, 3));
-        testDates.add(new AlarmEditItem("周四", false, 4));
-        testDates.add(new AlarmEditItem("周五", false, 5));
-        testDates.add(new AlarmEditItem("周六", false, 6));
-        testDates.add(new AlarmEditItem("周日", false, 0));
+        weekDayItems = new ArrayList<>();
+        weekDayItems.add(new AlarmEditItem("周一", false, 1));
+        weekDayItems.add(new AlarmEditItem("周二", false, 2));
+        weekDayItems.add(new AlarmEditItem("周三", false, 3));
+        weekDayItems.add(new AlarmEditItem("周四", false, 4));
+        weekDayItems.add(new AlarmEditItem("周五", false, 5));
+        weekDayItems.add(new AlarmEditItem("周六", false, 6));
+        weekDayItems.add(new AlarmEditItem("周日", false, 0));
         if (alarmEditMgItem != null) {
             // Selected days are matched by display name, so any weekday name the item carries that
             // is not one of these seven labels is silently ignored.
             for (int i = 0; i < alarmEditMgItem.getWeekDays().size(); i++) {
-                for (int j = 0; j < testDates.size(); j++) {
-                    if (alarmEditMgItem.getWeekDays().get(i).equals(testDates.get(j).getName())) {
-                        testDates.get(j).setChecked(true);
+                for (int j = 0; j < weekDayItems.size(); j++) {
+                    if (alarmEditMgItem.getWeekDays().get(i).equals(weekDayItems.get(j).getName())) {
+                        weekDayItems.get(j).setChecked(true);
                     }
                 }
             }
@@ -182,7 +182,7 @@ public class AlarmClockEditerActivity extends BaseActivity {
                 String dayAfter = df.format(c.getTime());
 
                 StringBuffer buffer = new StringBuffer();
-                if (alarmEditMgItem != null && alarmEditMgItem != null) {
+                if (alarmEditMgItem != null) {
                     // Hours 12-23 are marked PM, 0-11 AM.
                     if (hourOfDay >= 12) {
                         alarmEditMgItem.setAmOrPm(getResources().getString(R.string.alarm_clock_nomal_pm));
@@ -273,11 +273,11 @@ public class AlarmClockEditerActivity extends BaseActivity {
             tp_alarm_clock_edit.setCurrentHour(date.getHours());
             tp_alarm_clock_edit.setCurrentMinute(date.getMinutes());
             ArrayList<String> days = new ArrayList<>();
-            // testDates is still all unchecked at this point for a new alarm, so the stored
+            // weekDayItems is still all unchecked at this point for a new alarm, so the stored
             // weekday list starts out empty.
-            for (int i = 0; i < testDates.size(); i++) {
-                if (testDates.get(i).isChecked()) {
-                    days.add(testDates.get(i).getName());
+            for (int i = 0; i < weekDayItems.size(); i++) {
+                if (weekDayItems.get(i).isChecked()) {
+                    days.add(weekDayItems.get(i).getName());
                 }
             }
             alarmEditMgItem.setWeekDays(days);
@@ -289,7 +289,7 @@ public class AlarmClockEditerActivity extends BaseActivity {
      */
     private void showDatesPop() {
         isDateChange = true;
-        popupWindowFromBottomAlarmEdit = new PopupWindowFromBottomAlarmEdit(mContext, testDates, clickListener);
+        popupWindowFromBottomAlarmEdit = new PopupWindowFromBottomAlarmEdit(mContext, weekDayItems, clickListener);
         popupWindowFromBottomAlarmEdit.showAtLocation((View) findViewById(R.id.iv_alarm_clock_edite_next), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
@@ -385,9 +385,9 @@ public class AlarmClockEditerActivity extends BaseActivity {
             isDateChange = false;
             alarmClockListBean = new AlarmInfoBean.ResultBean.AlarmClockListBean();
             List<Integer> weeks = new ArrayList<>();
-            if (testDates != null) {
-                for (int i = 0; i < testDates.size(); i++) {
-                    if (testDates.get(i).isChecked()) {
+            if (weekDayItems != null) {
+                for (int i = 0; i < weekDayItems.size(); i++) {
+                    if (weekDayItems.get(i).isChecked()) {
                         // Index 6 is 周日, which the server encodes as 0; the other days use 1–6 in
                         // list order.
                         if (i == 6) {
@@ -683,9 +683,9 @@ public class AlarmClockEditerActivity extends BaseActivity {
                     break;
 
                 case R.id.btn_alarm_edit_confirm:
-                    // The popup's edited list replaces testDates, so confirming commits the choice
+                    // The popup's edited list replaces weekDayItems, so confirming commits the choice
                     // and cancelling leaves the previous selection.
-                    testDates = popupWindowFromBottomAlarmEdit.getAlarmDatas();
+                    weekDayItems = popupWindowFromBottomAlarmEdit.getAlarmDatas();
                     popupWindowFromBottomAlarmEdit.dismiss();
                     updateDaysView(popupWindowFromBottomAlarmEdit.alarmDatas);
                     break;
@@ -740,9 +740,9 @@ public class AlarmClockEditerActivity extends BaseActivity {
                 responseCommonBean = JsonParseUtil.json2Object(response.toString(), ResponseCommonBean.class);
                 if (responseCommonBean != null && responseCommonBean.getErrorCode() == 0) {
                     Intent in = new Intent();
-                    // Result codes 1003 (added), RESULT_CODE_ALARM_EDIT_MUSIC (updated) and 1004
-                    // (deleted) tell the caller which change happened.
-                    setResult(1003, in);
+                    // Separate result codes for added, updated and deleted tell the caller which
+                    // change happened.
+                    setResult(AlarmClockMgActivity.RESULT_CODE_START_ALARM_EDIT_ADD, in);
                     finish();
                     leftToRight();
                 } else {
@@ -758,7 +758,7 @@ public class AlarmClockEditerActivity extends BaseActivity {
                 responseCommonBean = JsonParseUtil.json2Object(response.toString(), ResponseCommonBean.class);
                 if (responseCommonBean != null && responseCommonBean.getErrorCode() == 0) {
                     Intent in = new Intent();
-                    setResult(RESULT_CODE_ALARM_EDIT_MUSIC, in);
+                    setResult(AlarmClockMgActivity.RESULT_CODE_START_ALARM_EDIT, in);
                     finish();
                 } else {
                     if (responseCommonBean != null) {
@@ -772,7 +772,7 @@ public class AlarmClockEditerActivity extends BaseActivity {
             if (tag.toString().equals(DELETE_ALARM)) {
                 responseCommonBean = JsonParseUtil.json2Object(response.toString(), ResponseCommonBean.class);
                 if (responseCommonBean != null && responseCommonBean.getErrorCode() == 0) {
-                    setResult(1004);
+                    setResult(AlarmClockMgActivity.RESULT_CODE_START_ALARM_EDIT_DELETE);
                     finish();
                 } else {
                     if (responseCommonBean != null) {

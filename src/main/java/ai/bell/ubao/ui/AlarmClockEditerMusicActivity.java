@@ -288,7 +288,7 @@ public class AlarmClockEditerMusicActivity extends BaseActivity {
             // The tag separates this request's response from others that may share the callback;
             // only SEARCH_MUSIC_LIST is handled.
             if (tag.toString().equals(SEARCH_MUSIC_LIST)) {
-                mAlarmMusicInfosBean = (AlarmMusicInfosBean) JsonParseUtil.json2Object(response.toString(), AlarmMusicInfosBean.class);
+                mAlarmMusicInfosBean = JsonParseUtil.json2Object(response.toString(), AlarmMusicInfosBean.class);
                 // A null parse or a non-zero errorCode leaves the old data and view as they were.
                 if (mAlarmMusicInfosBean != null && mAlarmMusicInfosBean.getErrorCode() == 0) {
                     initDatas();
