@@ -210,11 +210,11 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
 
     // Countdown text until the alarm next rings
     private String getAlarmTimeDo(Date date, List<Integer> datas) {
-        Date b = new Date();
+        Date now = new Date();
         String str = "";
         if (date != null) {
-            int hours = date.getHours() - b.getHours();
-            int minutes = date.getMinutes() - b.getMinutes();
+            int hours = date.getHours() - now.getHours();
+            int minutes = date.getMinutes() - now.getMinutes();
             // Same hour. A minute difference of 0 or more gives "N minutes". A negative one means
             // the alarm is almost a full day away. For example, alarm 09:10 and now 09:40 give 23
             // hours 30 minutes.
@@ -293,8 +293,8 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
         // For repeating alarms, days are added in front of the clock text. This relies on date
         // being non-null. The list holds day numbers 0 (Sunday) to 6.
         if (datas.size() > 0) {
-            int hours = date.getHours() - b.getHours();
-            int minutes = date.getMinutes() - b.getMinutes();
+            int hours = date.getHours() - now.getHours();
+            int minutes = date.getMinutes() - now.getMinutes();
             int days = getDaysBetween(datas);
             // True when the ring time is still ahead today. In that case, if today is one of the
             // repeat days, the clock text alone is the answer.
@@ -314,7 +314,7 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
         } else {
             // For one-shot alarms, the full date decides the extra days. Whole days are truncated,
             // and a past date gives 0 or less, so no prefix is added.
-            int days = getDiscrepantDays(b, date);
+            int days = getDiscrepantDays(now, date);
             if (days > 0) {
                 str = days + "天" + str;
             }
@@ -331,11 +331,11 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Date b = new Date();
+        Date now = new Date();
         long expireTime = 0;
         if (date != null) {
-            int hours = date.getHours() - b.getHours();
-            int minutes = date.getMinutes() - b.getMinutes();
+            int hours = date.getHours() - now.getHours();
+            int minutes = date.getMinutes() - now.getMinutes();
             if (hours == 0) {
                 if (minutes > 0) {
                     expireTime = minutes * 60;
@@ -398,14 +398,14 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
             }
         }
         if (datas.size() > 0) {
-            int hours = date.getHours() - b.getHours();
-            int minutes = date.getMinutes() - b.getMinutes();
+            int hours = date.getHours() - now.getHours();
+            int minutes = date.getMinutes() - now.getMinutes();
             int days = getDaysBetween(datas);
             // When the ring is later today and today is a repeat day, the result is now plus the
             // clock offset with no days added.
             if (hours >= 0 && (hours != 0 || minutes > 0)) {
                 if (datas.indexOf(getDaysId()) != -1) {
-                    Date d = new Date(b.getTime() + expireTime * 1000);
+                    Date d = new Date(now.getTime() + expireTime * 1000);
                     SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     return sd.format(d);
                 }
@@ -418,12 +418,12 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
                 expireTime += days * 24 * 60 * 60;
             }
         } else {
-            int days = getDiscrepantDays(b, date);
+            int days = getDiscrepantDays(now, date);
             if (days > 0) {
                 expireTime += days * 24 * 60 * 60;
             }
         }
-        Date d = new Date(b.getTime() + expireTime * 1000);
+        Date d = new Date(now.getTime() + expireTime * 1000);
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return sd.format(d);
     }
