@@ -6,6 +6,7 @@ import ai.bell.ubao.util.MediaPlayerUtils;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -263,9 +264,9 @@ public class ConnectNetworkFirstStepActivity extends BaseActivity implements Sur
         //设置PopupWindow可触摸弹出框以外的区域
         mHelpPopBottom.setOutsideTouchable(true);
         // 这个是为了点击"返回Back"也能使其消失，并且并不会影响你的背景
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // A background is set so that touches outside the popup and the back key can dismiss it;
-        // color 0 is fully transparent.
+        // the colour is fully transparent.
         mHelpPopBottom.setBackgroundDrawable(dw);
         mHelpPopBottom.setAnimationStyle(R.style.Animations_GrowFromBottom);
         mHelpPopBottom.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -345,7 +345,7 @@ public class ConnectNetworkFourthStepActivity extends BaseActivity implements Pl
         defaultVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Sets the media volume to two steps below its maximum; for example, a maximum of 15 gives
-        // 14 for 13? no: 15 gives 13.
+        // 13.
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume - 2, 0);
     }
 

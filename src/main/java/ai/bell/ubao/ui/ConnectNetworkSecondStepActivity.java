@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -219,7 +221,7 @@ public class ConnectNetworkSecondStepActivity extends BaseActivity implements Vi
         mHelpPopBottom.setOutsideTouchable(true);
         // A fully transparent background lets the popup fill the screen, and any touch on it
         // closes it.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         mHelpPopBottom.setBackgroundDrawable(dw);
         mHelpPopBottom.setAnimationStyle(R.style.Animations_GrowFromBottom);
         mHelpPopBottom.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -302,7 +304,7 @@ public class ConnectNetworkSecondStepActivity extends BaseActivity implements Vi
         wifi_dialog.setFocusable(true);
         wifi_dialog.setOutsideTouchable(false);
         // 实例化一个透明的ColorDrawable
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         wifi_dialog.setBackgroundDrawable(dw);
 
@@ -394,10 +396,10 @@ public class ConnectNetworkSecondStepActivity extends BaseActivity implements Vi
 
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.wifi.SCAN_RESULTS");
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        intentFilter.addAction("android.net.wifi.STATE_CHANGE");
-        intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+        intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         registerReceiver(broadcastReceiver, intentFilter);
     }
 
@@ -427,7 +429,7 @@ public class ConnectNetworkSecondStepActivity extends BaseActivity implements Vi
     };
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            if ("android.net.wifi.SCAN_RESULTS".equals(intent.getAction())) {
+            if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())) {
                 getWifiList();
                 getScanResultsInfo();
             }
