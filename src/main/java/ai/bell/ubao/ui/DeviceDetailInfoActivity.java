@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -348,7 +349,7 @@ public class DeviceDetailInfoActivity extends BaseActivity {
 
         // A fully transparent background. PopupWindow needs a background drawable for its touch
         // and focus handling.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         dialog.setBackgroundDrawable(dw);
         dialog.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 

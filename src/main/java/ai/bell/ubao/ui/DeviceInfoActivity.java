@@ -375,7 +375,7 @@ public class DeviceInfoActivity extends BaseActivity implements ViewTreeObserver
                         }
                         device_intent.putExtra("user_avatar", deviceInfo.getAvatarURL());
                     }
-                    startActivityForResult(device_intent, 0);
+                    startActivityForResult(device_intent, SET_DEVICE_INFO);
                     rightToLeft();
                     break;
                 case R.id.rl_alarm_clock_mg:

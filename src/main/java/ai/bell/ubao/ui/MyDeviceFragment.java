@@ -184,7 +184,7 @@ public class MyDeviceFragment extends BaseV4Fragment {
 		viewPager.setOnPageChangeListener(pageChangeListener);
 		// Below API 19 the pager draws with software layers; otherwise it keeps 3 offscreen pages
 		// and a 20dp page margin.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			viewPager.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		} else {
 			viewPager.setOffscreenPageLimit(3);
