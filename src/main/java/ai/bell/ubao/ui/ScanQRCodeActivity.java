@@ -12,6 +12,7 @@ import ai.bell.ubao.util.Utils;
 import ai.bell.ubao.view.ExpandListView;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -76,9 +77,9 @@ public class ScanQRCodeActivity extends BaseChatActivity implements View.OnClick
         // A denial leaves the screen without a scanner fragment and with no further prompt. The
         // user has to leave the screen and reopen it.
         if (requestCode == 1) {
-            // A grantResults value of 0 is PackageManager.PERMISSION_GRANTED. Both arrays are
-            // length-checked because they can be empty when the request is interrupted.
-            if (grantResults.length > 0 && grantResults[0] == 0 && permissions.length > 0 && permissions[0].equals(Manifest.permission.CAMERA)) {
+            // Both arrays are length-checked because they can be empty when the request is
+            // interrupted.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && permissions.length > 0 && permissions[0].equals(Manifest.permission.CAMERA)) {
                initView();
             }
         } else {

@@ -325,7 +325,7 @@ public class TtsChangeActivity extends BaseActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
 
-        boolean r = true;
+        boolean result = true;
         switch (keyCode)
         {
             // Back hands the caller currentId, the last id confirmed by the server, so a row
@@ -339,12 +339,12 @@ public class TtsChangeActivity extends BaseActivity
                 leftToRight();
                 finish();
 
-                r = false;
+                result = false;
                 break;
             default:
-                r = super.onKeyDown(keyCode, event);
+                result = super.onKeyDown(keyCode, event);
         }
-        return r;
+        return result;
     }
 
 
