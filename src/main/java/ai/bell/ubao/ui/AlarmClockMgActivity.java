@@ -823,10 +823,10 @@ public class AlarmClockMgActivity extends BaseActivity implements AdapterView.On
         // the array can stay null.
         String alarms[] = new String[delete_alarm.size()];
         int count = 0;
-        for (String in : delete_alarm.keySet()) {
-            if (delete_alarm.get(in) != null
+        for (String alarmId : delete_alarm.keySet()) {
+            if (delete_alarm.get(alarmId) != null
                     && count < alarms.length) {
-                alarms[count++] = delete_alarm.get(in);
+                alarms[count++] = delete_alarm.get(alarmId);
             }
         }
         if (alarms.length > 0) {
