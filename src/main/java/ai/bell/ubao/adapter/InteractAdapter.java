@@ -6,6 +6,7 @@ import ai.bell.ubao.util.ImageLoaderUtils;
 import ai.bell.ubao.util.Utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Layout;
 import android.text.method.ScrollingMovementMethod;
@@ -189,7 +190,7 @@ public class InteractAdapter extends BaseAdapter {
         mDetailPopBottom.setFocusable(true);
         mDetailPopBottom.setOutsideTouchable(true);
         // 透明背景
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         mDetailPopBottom.setBackgroundDrawable(dw);
         mDetailPopBottom.setAnimationStyle(R.style.Animations_GrowFromBottom);
         // 在屏幕底部居中显示

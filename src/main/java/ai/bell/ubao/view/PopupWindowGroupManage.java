@@ -7,6 +7,7 @@ import ai.bell.ubao.ui.chat.GroupCreateActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -76,7 +77,7 @@ public class PopupWindowGroupManage extends PopupWindow {
         // 设置弹出窗体可点击
         this.setFocusable(true);
         // 实例化一个ColorDrawable颜色为透明
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
 
